@@ -1,6 +1,7 @@
 package com.teldetix.interfaces;
 
 import android.content.Context;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -118,7 +119,7 @@ public class LocationAsync
     protected String httpClientConn(String latitude,String longitude){
     	String strAddress = "";
     	if(latitude != null && longitude != null){
-        	final String SERVER_URL = "https://maps.google.com/maps/api/geocode/json?latlng="+latitude+","+
+        	final String SERVER_URL = PreferencesUtil.GEOCODERURL+latitude+","+
         								longitude+"&sensor=true"+"&language=zh-CN";
     		
     		//实例化一个HttpParams对象  

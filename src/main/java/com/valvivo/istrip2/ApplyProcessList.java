@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -63,7 +64,7 @@ public class ApplyProcessList extends BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.apply_manage_list_layout);
-		URL = "http://203.0.113.10:8080/TripServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 		/** 初始化 **/
 		SetView();
 		setData();

@@ -145,7 +145,7 @@ public class AttentionList extends BaseActivity {
         setContentView(R.layout.attention_list_layout);
         /**********web service地址赋值******************/
         
-        URL = "http://203.0.113.10:8080/PersonServ.asmx";
+        URL = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 		METHOD_NAME = "GetFriendsUserInfo";
     
         setView();
@@ -675,7 +675,7 @@ public class AttentionList extends BaseActivity {
             try {
             	
                 METHOD_NAME = "AttentionOne";
-                String strUrl = "http://203.0.113.10:8080/PersonServ.asmx" + "/" + METHOD_NAME;
+                String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx" + "/" + METHOD_NAME;
                 httpPostServer(strUrl, mapInvite);
                 if (httpStatusCode == 200) {
         			if (callServerResult.length() > 0) {
@@ -709,7 +709,7 @@ public class AttentionList extends BaseActivity {
             try {
             	
                 METHOD_NAME = "CancelAttentionOne";
-                String strUrl = "http://203.0.113.10:8080/PersonServ.asmx" + "/" + METHOD_NAME;
+                String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx" + "/" + METHOD_NAME;
                 httpPostServer(strUrl, mapCancel);
                 if (httpStatusCode == 200) {
         			if (callServerResult.length() > 0) {

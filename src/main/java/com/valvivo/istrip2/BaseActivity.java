@@ -40,7 +40,7 @@ import org.apache.http.util.EntityUtils;
 
 public class BaseActivity extends Activity {
 	/** web service访问URL **/
-	public String URL = "http://203.0.113.10:8080/CommonServ.asmx";
+	public String URL = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";
 	/** web service命名空间 **/
 	public String NAMESPACE = "http://tempuri.org/";
 	/** web service方法名称 **/

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -63,7 +64,7 @@ public class CheckUpdate extends BaseActivity {
 		// 弹出进度对话框
 		showProgressDialog();
 		String APKName = "ISTRIP1.0.5.apk";
-		apkUrl = "http://www.appvendor.example/apk/" + APKName;
+		apkUrl = PreferencesUtil.UPDATEURL + APKName;
 	}
 
 	/** 弹出进度对话框 */
@@ -108,7 +109,7 @@ public class CheckUpdate extends BaseActivity {
 		public void run() {
 			try {
 				// 从服务器读取最新版本号
-				URL updateURL = new URL("http://www.appvendor.example/apk/version.txt");
+				URL updateURL = new URL(PreferencesUtil.UPDATEURL + "version.txt");
 				URLConnection conn = updateURL.openConnection();
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);

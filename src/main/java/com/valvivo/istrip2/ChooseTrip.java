@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -71,7 +72,7 @@ public class ChooseTrip extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.same_trip_layout);
-		URL = "http://203.0.113.10:8080/TripServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 		METHOD_NAME = "GetTripInfoByUserID";
 		SetView();
 		bindData();

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.ProgressDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -147,7 +148,7 @@ public class CommendUser extends BaseActivity{
             try {  
             	METHOD_NAME = "AttentionRecommend";
             	
-        		String strUrl = "http://203.0.113.10:8080/CommonServ.asmx";
+        		String strUrl = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";
         		strUrl+= "/" + METHOD_NAME;
         		
         		httpPostServer(strUrl, mapInvite);

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -106,7 +107,7 @@ public class CommentsList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.comments_list_layout);
-		URL = "http://203.0.113.10:8080/TravelServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TravelServ.asmx";
 		METHOD_NAME = "GetCommentsByTravelID";
 		SetView();
 		setData();

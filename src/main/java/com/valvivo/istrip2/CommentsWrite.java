@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.ProgressDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class CommentsWrite extends BaseActivity {
 		// 无标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.comments_write_layout);		
-		URL = "http://203.0.113.10:8080/TravelServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TravelServ.asmx";
 		METHOD_NAME = "AddCommentByTravelID";
 		SetView();	
 		setData();

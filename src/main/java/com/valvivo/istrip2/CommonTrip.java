@@ -74,7 +74,7 @@ public class CommonTrip extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.same_trip_layout);
-		URL = "http://203.0.113.10:8080/TripServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 		METHOD_NAME = "GetSameTripInfoByTripID";
 		SetView();
 		bindData();

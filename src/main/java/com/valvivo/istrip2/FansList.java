@@ -73,7 +73,7 @@ public class FansList extends BaseActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fans_list_layout);
         
-       URL = "http://203.0.113.10:8080/PersonServ.asmx";
+       URL = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
         METHOD_NAME="GetFriendsUserInfo";
      
         
@@ -587,7 +587,7 @@ return -1;
 			int iReturn =0;
 			try {
 					METHOD_NAME = "AttentionOne";
-					String strUrl = "http://203.0.113.10:8080/PersonServ.asmx";
+					String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 					strUrl = strUrl + "/" + METHOD_NAME;
 					httpPostServer(strUrl, mapInvite);
 					if (httpStatusCode == 200) {
@@ -618,7 +618,7 @@ return -1;
 			int iReturn = 0;
 			try {
 					METHOD_NAME = "CancelAttentionOne";
-					String strUrl = "http://203.0.113.10:8080/PersonServ.asmx";
+					String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 					strUrl = strUrl + "/" + METHOD_NAME;
 					httpPostServer(strUrl, mapCancel);
 					if (httpStatusCode == 200) {

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.ProgressDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +37,7 @@ public class FeedBack extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);// 设置窗口为无标题模式
 		setContentView(R.layout.comments_write_layout);
-		URL = "http://203.0.113.10:8080/CommonServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";
 		METHOD_NAME = "FeedBack";
 		setView();
 	}

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -73,7 +74,7 @@ public class FriendInvite extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.friend_invite_layout);
-		URL = "http://203.0.113.1:8080/PersonServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 		METHOD_NAME = "SearchUsers";
 		SetView();
 		insertCache(this);
@@ -629,7 +630,7 @@ public class FriendInvite extends BaseActivity {
 			int iReturn = 7;
 			try {
 				METHOD_NAME = "CancelAttentionOne";
-				String strUrl = "http://203.0.113.1:8080/PersonServ.asmx";
+				String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 				strUrl += ("/" + METHOD_NAME);
 				httpPostServer(strUrl, mapCancel);
 				if (httpStatusCode == 200) {

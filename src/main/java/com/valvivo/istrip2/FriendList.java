@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class FriendList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.friend_list_layout);
-		URL = "http://203.0.113.10:8080/PersonServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 		METHOD_NAME = "GetFriendsUserInfo";
 
 		SetView();
@@ -435,7 +436,7 @@ public class FriendList extends BaseActivity {
 			int iReturn;
 			try {
 				METHOD_NAME = "CancelAttentionOne";
-				String strUrl = "http://203.0.113.10:8080/PersonServ.asmx";
+				String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 				strUrl = strUrl + "/" + METHOD_NAME;
 				httpPostServer(strUrl, mapCancel);
 

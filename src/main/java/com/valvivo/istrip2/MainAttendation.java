@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -80,7 +81,7 @@ public class MainAttendation extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main_fans_layout); 
-		this.URL = "http://203.0.113.10:8080/PersonServ.asmx";
+		this.URL = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 		this.METHOD_NAME = "GetFriendsUserInfo";
 		setView();
 		bindData();	
@@ -475,7 +476,7 @@ public class MainAttendation extends BaseActivity{
 			try {
 
 				METHOD_NAME = "AttentionOne";
-				String strUrl = "http://203.0.113.10:8080/PersonServ.asmx";		// 邀请服务器地址
+				String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";		// 邀请服务器地址
 				strUrl = strUrl + "/" + METHOD_NAME;
 				httpPostServer(strUrl,mapInvite);
 				if (httpStatusCode == 200) {
@@ -511,7 +512,7 @@ public class MainAttendation extends BaseActivity{
 			try {
 
 				METHOD_NAME = "CancelAttentionOne";
-				String strUrl = "http://203.0.113.10:8080/PersonServ.asmx";		// 邀请服务器地址
+				String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";		// 邀请服务器地址
 				strUrl = strUrl + "/" + METHOD_NAME;
 				httpPostServer(strUrl,mapCancel);
 				if (httpStatusCode == 200) {

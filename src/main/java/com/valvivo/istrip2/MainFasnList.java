@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,7 +98,7 @@ public class MainFasnList extends BaseActivity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.main_fans_layout);
 		// 网络服务设置
-		URL = "http://203.0.113.10:8080/PersonServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 		METHOD_NAME = "GetFriendsUserInfo";
 		setView();
 		bindData();
@@ -377,7 +378,7 @@ public class MainFasnList extends BaseActivity {
 			int iReturn;
 			try {
 				METHOD_NAME = "AttentionOne";
-				String urlMathod = "http://203.0.113.10:8080/PersonServ.asmx";
+				String urlMathod = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 				urlMathod += "/" + METHOD_NAME;
 				httpPostServer(urlMathod, mapInvite);
 				if (httpStatusCode == 200) {
@@ -556,7 +557,7 @@ public class MainFasnList extends BaseActivity {
 				int iReturn;
 				try {
 					METHOD_NAME = "CancelAttentionOne";
-					String urlMathod = "http://203.0.113.10:8080/PersonServ.asmx";
+					String urlMathod = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 					urlMathod += "/" + METHOD_NAME;
 					httpPostServer(urlMathod, mapCancel);
 					if (httpStatusCode == 200) {

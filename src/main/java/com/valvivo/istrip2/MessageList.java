@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -71,7 +72,7 @@ public class MessageList extends BaseActivity {
 		//设置布局
 		setContentView(R.layout.message_list_layout);
 		//设置Webservice
-		URL="http://203.0.113.10:8080/PersonServ.asmx";
+		URL=PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 		METHOD_NAME = "GetMessages";
 		//初始化控件
 		setView();

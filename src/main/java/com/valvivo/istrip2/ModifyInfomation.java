@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.ProgressDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -271,7 +272,7 @@ public class ModifyInfomation extends BaseActivity {
 			int iReturn = 0;
 			try {
 				METHOD_NAME = "GetUserInfoByLoginID";
-				String strUrl = "http://203.0.113.5:8080/CommonServ.asmx/" + METHOD_NAME;
+				String strUrl = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 				if (httpStatusCode == 200) {
 					if (callServerResult.length() > 0) {
@@ -305,7 +306,7 @@ public class ModifyInfomation extends BaseActivity {
 			int iReturn = 0;
 			try {
 				METHOD_NAME = "UpdateUserInfoByID";
-				String strUrl = "http://203.0.113.5:8080/PersonServ.asmx";
+				String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 				strUrl = strUrl + "/" + METHOD_NAME;
 				httpPostServer(strUrl, setMap);
 				if (httpStatusCode == 200) {

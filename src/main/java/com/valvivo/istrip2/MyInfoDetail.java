@@ -65,7 +65,7 @@ public class MyInfoDetail extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myinfo_detail_layout);
-		URL = "http://203.0.113.10:8080/CommonServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";
 		METHOD_NAME = "GetUserInfoByLoginID";
 		setView();
 		bindDataForCache();

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -77,7 +78,7 @@ public class MyTravelCommentsList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.my_trip_comments_list_layout);
-		URL = "http://203.0.113.10:8080/TravelServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TravelServ.asmx";
 		METHOD_NAME = "GetCommentsByUserID"; // 方法名称
 		SetView();// 设置控件
 		bindData();// 获取数据

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -65,7 +66,7 @@ public class MyTripCommentsList extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.my_trip_comments_list_layout);
-		URL = "http://203.0.113.10:8080/TripServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 		METHOD_NAME = "GetTripCommentsByUserID";
 		SetView();
 		bindData();

@@ -70,7 +70,7 @@ public class PersonalInformation extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.personal_information_layout);
-		URL = "http://203.0.113.10:8080/CommonServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";
 		METHOD_NAME = "GetUserInfoByLoginID";
 		setView();
 		bindData();
@@ -550,7 +550,7 @@ public class PersonalInformation extends BaseActivity {
 			int iReturn = 0;
 			try {
 				METHOD_NAME = "AttentionOne";
-				String strUrl = "http://203.0.113.10:8080/PersonServ.asmx"
+				String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx"
 						+ "/" + METHOD_NAME;
 				httpPostServer(strUrl, mapInvite);
 

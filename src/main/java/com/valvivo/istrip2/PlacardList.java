@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -104,7 +105,7 @@ public class PlacardList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature( Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.placard_list_layout);
-		URL = "http://203.0.113.10:8080/TripServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 		setView();
 		setData();
 	}

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.ProgressDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class PlanList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.plan_list_layout);
-		URL = "http://203.0.113.10:8080/TripServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 
 		setView();
 		setData();

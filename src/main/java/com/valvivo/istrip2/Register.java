@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.Activity;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -57,7 +58,7 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public class Register extends Activity implements
 		OnLocationConnectListener, OnLocationCompleteListener, OnLocationErrorListener {
 	private static final String NAMESPACE = "http://tempuri.org/";
-	private static final String URL = "http://203.0.113.10:8080/CommonServ.asmx";
+	private static final String URL = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";
 	private static final String METHOD_NAME = "RegediterUser";
 	private static String sendType="Android";
 	private String loginID;

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.ProgressDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class SendMessage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.comments_write_layout);
-		URL = "http://203.0.113.10:8080/PersonServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 		METHOD_NAME = "SendMessage";
 		
 		SetView();

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.ProgressDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class TravelList extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.travel_list_layout);
-		URL = "http://203.0.113.10:8080/TravelServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TravelServ.asmx";
 		METHOD_NAME = "GetTravelInfo";
 		SetView();
 		bindDataForCache();

@@ -77,7 +77,7 @@ public class TravelListByUserID extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.travel_list_byuserid_layout);
-		URL = "http://203.0.113.10:8080/TravelServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TravelServ.asmx";
 		METHOD_NAME = "GetTravelByUserID";
 		setView();
 		bindData();

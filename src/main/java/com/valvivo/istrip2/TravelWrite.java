@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -218,7 +219,7 @@ public class TravelWrite extends BaseActivity {
 		public void run() {
 			int iReturn = 0;
 			try{
-				URL = "http://203.0.113.10:8080/TravelServ.asmx";
+				URL = PreferencesUtil.WEBSERVERURL + "TravelServ.asmx";
 				METHOD_NAME = "TravelInsert";
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl,sendmap);
@@ -253,7 +254,7 @@ public class TravelWrite extends BaseActivity {
 	}
 	
 	protected String httpClientConn(String x, String y) {
-		String SERVER_URL = "http://maps.google.com/maps/api/geocode/json?latlng=";
+		String SERVER_URL = PreferencesUtil.GEOCODERURL;
 		String strAddress = "";
 		SERVER_URL = SERVER_URL + x + "," + y;
 		SERVER_URL = SERVER_URL + "&sensor=true";

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.ProgressDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -111,7 +112,7 @@ public class TravelWriteByTab extends BaseActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 		setContentView(R.layout.travel_write_layout);
 		SetView();
-		URL = "http://203.0.113.10:8080/TravelServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TravelServ.asmx";
 		METHOD_NAME = "TravelInsert";		
 		hasPhotoImg=hasImageCaptureBug();
 		try{
@@ -500,7 +501,7 @@ public class TravelWriteByTab extends BaseActivity {
 	}
 	protected String httpClientConn(String strlat,String strlng) {				
 		String strAddress="";
-		String SERVER_URL = "http://maps.google.com/maps/api/geocode/json?latlng=";
+		String SERVER_URL = PreferencesUtil.GEOCODERURL;
 		SERVER_URL = SERVER_URL + strlat+","+strlng;
 		SERVER_URL = SERVER_URL + "&sensor=true";
 		SERVER_URL = SERVER_URL + "&language=zh-CN";

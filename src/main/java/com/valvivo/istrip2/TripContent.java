@@ -196,7 +196,7 @@ public class TripContent extends BaseActivity
 	super.onCreate(savedInstanceState); 
 	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	setContentView(R.layout.trip_content_layout);
-	URL = "http://203.0.113.10:8080/TripServ.asmx";
+	URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 	METHOD_NAME = "GetTripAndPlanInfoByTripID";			
 	SetView();
 	setData();

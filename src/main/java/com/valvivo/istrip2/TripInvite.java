@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -64,7 +65,7 @@ public class TripInvite  extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trip_invite_layout);
-		URL = "http://203.0.113.10:8080/PersonServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 		METHOD_NAME = "GetInviteFriendsList";
 		setView();
 		iniData();
@@ -206,7 +207,7 @@ public class TripInvite  extends BaseActivity {
 			int iReturn;
 			try {
 				iReturn = 0;
-				URL = "http://203.0.113.10:8080/TripServ.asmx";
+				URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 				METHOD_NAME = "GetInviteFriendsList";
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
@@ -404,7 +405,7 @@ public class TripInvite  extends BaseActivity {
 			int iReturn;
 			try {
 				METHOD_NAME = "InviteAdd";
-				String strUrl = "http://203.0.113.10:8080/TripServ.asmx";
+				String strUrl = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 				strUrl = strUrl + "/" + METHOD_NAME;
 				httpPostServer(strUrl, mapInvite);
 

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.Dialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -79,7 +80,7 @@ public class TripList extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.trip_list_layout);
 		
-		URL = "http://203.0.113.10:8080/TripServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 		METHOD_NAME = "GetTripInfo";
 		
 		SetView();

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.AlertDialog;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -76,7 +77,7 @@ public class TripMemberList extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.setContentView(R.layout.tripmember_list_layout);
-		URL = "http://203.0.113.10:8080/TripServ.asmx";
+		URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 		METHOD_NAME = "GetMemberList";
 		this.setView();
 		this.setData();
@@ -368,7 +369,7 @@ public class TripMemberList extends BaseActivity {
 			int iReturn;
 			try {
 				METHOD_NAME = "AttentionOne";
-				String strUrl = "http://203.0.113.10:8080/PersonServ.asmx";
+				String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 				strUrl = strUrl + "/" + METHOD_NAME;
 				httpPostServer(strUrl, mapInvite);
 				if (httpStatusCode == 200) {
@@ -428,7 +429,7 @@ public class TripMemberList extends BaseActivity {
 			int iReturn;
 			try {
 				METHOD_NAME = "CancelAttentionOne";
-				String strUrl = "http://203.0.113.10:8080/PersonServ.asmx";
+				String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";
 				strUrl = strUrl + "/" + METHOD_NAME;
 				httpPostServer(strUrl, mapCancel);
 				if (httpStatusCode == 200) {

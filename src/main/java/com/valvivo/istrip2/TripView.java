@@ -73,7 +73,7 @@ public class TripView extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.trip_view_layout);
-		this.URL = "http://203.0.113.10:8080/TripServ.asmx";
+		this.URL = PreferencesUtil.WEBSERVERURL + "TripServ.asmx";
 		this.METHOD_NAME = "GetTravelInfoByTripID";
 		SetView();
 		BindData();

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2;
 
 import android.app.Activity;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -51,7 +52,7 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public class login extends Activity {
-	private static final String URL = "http://203.0.113.10:8080/CommonServ.asmx";
+	private static final String URL = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";
 	private static String sendType = "Android";
 	private EditText editAccount, editPwd;
 	private Button btnLogin, btnRegister;

@@ -1,6 +1,7 @@
 package com.valvivo.istrip2.notification;
 
 import android.app.Notification;
+import com.valvivo.istrip2.util.PreferencesUtil;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -291,7 +292,7 @@ public class NotificationService  extends Service implements ServiceConnection{
     	try{
     		METHOD_NAME = "GetNewMessageCounts"; 
     		
-            String strUrl = "http://203.0.113.1:8080/PersonServ.asmx";     		
+            String strUrl = PreferencesUtil.WEBSERVERURL + "PersonServ.asmx";     		
      		strUrl += "/" + METHOD_NAME;
     		
      		String serverResult =  httpPostServer(strUrl, map); 
@@ -313,7 +314,7 @@ public class NotificationService  extends Service implements ServiceConnection{
     	try{
     		METHOD_NAME = "GetNewTravelCommentsCounts"; 
     		
-            String strUrl = "http://203.0.113.1:8080/CommonServ.asmx";     		
+            String strUrl = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";     		
      		strUrl += "/" + METHOD_NAME;
     		
      		String serverResult =  httpPostServer(strUrl, map); 
@@ -335,7 +336,7 @@ public class NotificationService  extends Service implements ServiceConnection{
     	try{
     		METHOD_NAME = "GetNewTripCommentsCounts"; 
     		
-            String strUrl = "http://203.0.113.1:8080/CommonServ.asmx";     		
+            String strUrl = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";     		
      		strUrl += "/" + METHOD_NAME;
     		
      		String serverResult =  httpPostServer(strUrl, map); 
@@ -357,7 +358,7 @@ public class NotificationService  extends Service implements ServiceConnection{
     	try{
     		METHOD_NAME = "GetTripInviteCounts"; 
     		
-            String strUrl = "http://203.0.113.1:8080/CommonServ.asmx";     		
+            String strUrl = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";     		
      		strUrl += "/" + METHOD_NAME;
     		
      		String serverResult =  httpPostServer(strUrl, map); 
@@ -379,7 +380,7 @@ public class NotificationService  extends Service implements ServiceConnection{
     	try{
     		METHOD_NAME = "GetNewFansCounts"; 
     		
-            String strUrl = "http://203.0.113.1:8080/CommonServ.asmx";     		
+            String strUrl = PreferencesUtil.WEBSERVERURL + "CommonServ.asmx";     		
      		strUrl += "/" + METHOD_NAME;
     		
      		String serverResult =  httpPostServer(strUrl, map); 

@@ -16,7 +16,9 @@ public class PreferencesUtil {
 	// 通知时间
 	public static final int NOTIFICATION_TIME = 1000 * 60;
 
-	public static final String WEBSERVERURL = "http://203.0.113.10:8080/";// 远程TC地址
+	public static final String WEBSERVERURL = System.getProperty("istrip.server", "http://203.0.113.10:8080/");// 远程TC地址
+	public static final String GEOCODERURL = System.getProperty("istrip.geocoder", "https://maps.google.com/maps/api/geocode/json?latlng=");// 地址解析
+	public static final String UPDATEURL = System.getProperty("istrip.update", "http://www.appvendor.example/apk/");// 升级地址
 	public static final String NAMESPACE = "http://tempuri.org/";// 命名空间
 	public static final String GETTRAVLE_METHOD = "GetTravel";// 获得行程单接口
 	public static final String WRITETRAVLE_METHOD = "AddTravel";// 保存行程单接口

@@ -1,0 +1,93 @@
+package com.valvivo.istrip2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.valvivo.istrip2.util.EncryptUtil;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+import standin.Store;
+
+/** Runs the app's screens under Robolectric against the stand-in back end on this machine. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final StandInServer server = startServer();
+
+	private static StandInServer startServer() {
+		try {
+			StandInServer s = StandInServer.start(0);
+			System.setProperty("istrip.server", s.url());
+			System.setProperty("istrip.geocoder", s.url() + "geocode/json?latlng=");
+			System.setProperty("istrip.update", s.url() + "apk/");
+			return s;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int users;
+
+	/** A user of the stand-in, with the MD5 password the app would send. */
+	protected static Store.User newUser(String password) {
+		users++;
+		try {
+			return server.store.addUser("user" + System.nanoTime() % 100000 + users, "u" + System.nanoTime() + "@mail.com",
+					EncryptUtil.encrypt(password));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	protected static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
+		return Robolectric.buildActivity(cls).setup();
+	}
+
+	/** Lets the main looper run until the condition holds (background threads post to it). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static String str(Activity a, int id) {
+		return a.getString(id);
+	}
+}

@@ -14,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,19 @@ public abstract class AppTestBase {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * Logs the user in through the login screen, as a person would: the account is then stored
+	 * as the app's current account. Help is marked as seen so that it doesn't open on top.
+	 */
+	protected static void signIn(Store.User u, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", 0).edit().putBoolean("isFirstLogin", true).commit();
+		login a = launch(login.class).get();
+		type(a, R.id.login_edit_account, u.loginName);
+		type(a, R.id.login_edit_pwd, password);
+		click(a, R.id.login_btn_login);
+		waitFor(a::isFinishing);
 	}
 
 	protected static <T extends Activity> ActivityController<T> launch(Class<T> cls) {

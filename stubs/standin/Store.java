@@ -104,7 +104,10 @@ public class Store {
 		return files.get(path);
 	}
 
-	/** The user elements that Login, RegediterUser and the user lists carry. */
+	/**
+	 * The user elements that Login, RegediterUser and the user lists carry. The app reads
+	 * IfAttention "0" as "followed" (its button turns to Cancel) and "1" as not followed.
+	 */
 	public void userXml(StandInServer.Xml x, User u, String ifFriend, String ifAttention) {
 		x.el("UserID", u.id).el("RealName", u.realName).el("CityName", u.cityName).el("UserImgPath", u.imgPath)
 				.el("NickName", u.nickName).el("Sign", u.sign).el("Email", u.email)

@@ -22,6 +22,40 @@ public class Store {
 		public boolean locked, deleted;
 	}
 
+	/** A trip; its creator is a member too. Issue modules may add the fields they need. */
+	public static class Trip {
+		public long id, creatorId;
+		public String title = "", departure = "", destination = "", startTime = "", endTime = "", remark = "";
+		public String shareType = "", sendType = "", limitCount = "", url1 = "", url2 = "";
+		public java.util.Date created = new java.util.Date();
+		public boolean closed;
+		public final Set<Long> members = new LinkedHashSet<>();
+		public final Set<Long> favoredBy = new LinkedHashSet<>();
+		public final List<String[]> plans = new ArrayList<>();
+	}
+
+	/** A travel note; photoUrl/smallPhotoUrl are files this stand-in serves. */
+	public static class Travel {
+		public long id, authorId, tripId;
+		public String content = "", cityName = "", address = "", mapX = "", mapY = "", photoUrl = "", smallPhotoUrl = "";
+		public String shareType = "", sendType = "";
+		public java.util.Date created = new java.util.Date();
+		public final Set<Long> favoredBy = new LinkedHashSet<>();
+	}
+
+	/** A comment on a trip or a travel (targetId), or a trip's notice. */
+	public static class Comment {
+		public long id, authorId, targetId;
+		public String content = "", sendType = "";
+		public java.util.Date created = new java.util.Date();
+	}
+
+	public final Map<Long, Trip> trips = new LinkedHashMap<>();
+	public final Map<Long, Travel> travels = new LinkedHashMap<>();
+	public final Map<Long, Comment> tripComments = new LinkedHashMap<>();
+	public final Map<Long, Comment> travelComments = new LinkedHashMap<>();
+	public final Map<Long, Comment> notices = new LinkedHashMap<>();
+
 	private final StandInServer server;
 	public final Map<Long, User> users = new LinkedHashMap<>();
 	private final Map<String, byte[]> files = new LinkedHashMap<>();

@@ -84,9 +84,7 @@ public class CommendUser extends BaseActivity{
 					boolean flag = map.get(i);
 					if(flag){
 						if(attendOID.length()==0){
-							if(user.getCommendFlag()==1){
-								attendOID += String.valueOf(user.getUserId()) ;	
-							}
+							attendOID += String.valueOf(user.getUserId()) ;	
 						}else{
 							attendOID += "," + String.valueOf(user.getUserId()) ;	
 						}

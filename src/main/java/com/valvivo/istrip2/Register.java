@@ -122,7 +122,7 @@ public class Register extends Activity implements
 		  AlertDialog.Builder builder = new AlertDialog.Builder(this); 
 	      builder.setTitle(getText(R.string.common_dialog_title)); 
 	      builder.setMessage(message); 
-	      builder.setPositiveButton(R.string.common_dialog_title, new DialogInterface.OnClickListener() { 
+	      builder.setPositiveButton(R.string.common_dialog_confirm, new DialogInterface.OnClickListener() { 
 	          public void onClick(DialogInterface dialog, int which) { 
 	              dialog.dismiss(); 
 	          } 

@@ -165,7 +165,7 @@ public class login extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getText(R.string.common_dialog_title));
 		builder.setMessage(messagestr);
-		builder.setPositiveButton(R.string.common_dialog_title,
+		builder.setPositiveButton(R.string.common_dialog_confirm,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

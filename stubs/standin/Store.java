@@ -50,6 +50,15 @@ public class Store {
 		public java.util.Date created = new java.util.Date();
 	}
 
+	/** A private message (issue 8); read once its receiver has listed it. */
+	public static class Message {
+		public long id, fromId, toId;
+		public String content = "";
+		public java.util.Date created = new java.util.Date();
+		public boolean read;
+	}
+
+	public final Map<Long, Message> messages = new LinkedHashMap<>();
 	public final Map<Long, Trip> trips = new LinkedHashMap<>();
 	public final Map<Long, Travel> travels = new LinkedHashMap<>();
 	public final Map<Long, Comment> tripComments = new LinkedHashMap<>();

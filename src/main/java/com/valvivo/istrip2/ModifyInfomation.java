@@ -553,7 +553,7 @@ public class ModifyInfomation extends BaseActivity {
 	// 控制性别显示
 	public void showSex() {
 		String str = getText(R.string.myinfo_reset_man).toString();
-		if (browseUser.getSex().equals(str)) {
+		if (str.equals(browseUser.getSex())) {
 			radioMan.setChecked(true);
 		} else {
 			radioGirl.setChecked(true);

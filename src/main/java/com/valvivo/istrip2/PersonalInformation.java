@@ -606,7 +606,7 @@ public class PersonalInformation extends BaseActivity {
 							.show();
 					btnAddFriend.setVisibility(View.GONE);
 				} else if (iInviteResult > 0 && iInviteResult < 4) {
-					title = getResultToInfo(iResult);
+					title = getResultToInfo(iInviteResult);
 					Toast.makeText(PersonalInformation.this, title,
 							Toast.LENGTH_SHORT).show();
 					finish();

@@ -103,10 +103,10 @@ public class AttentionList extends BaseActivity {
 					String title = getResultToInfo(iInviteResult);
 					Toast.makeText(AttentionList.this, title, Toast.LENGTH_SHORT).show();
 					finish();
-				} else if (iInviteResult == 4) {//重复邀约
-					Toast.makeText(AttentionList.this, R.string.tripinvite_repeat, Toast.LENGTH_SHORT).show();
-				} else if (iInviteResult == 5) {//已经加入旅程
-					Toast.makeText(AttentionList.this, R.string.tripinvite_ismember, Toast.LENGTH_SHORT).show();
+				} else if (iInviteResult == 4) {//重复关注
+					Toast.makeText(AttentionList.this, R.string.attation_refrain, Toast.LENGTH_SHORT).show();
+				} else if (iInviteResult == 5) {//关注自己
+					Toast.makeText(AttentionList.this, R.string.attation_oneself, Toast.LENGTH_SHORT).show();
 				} else if(iInviteResult == 7){
 					Toast.makeText(AttentionList.this, R.string.common_op_failed, Toast.LENGTH_SHORT).show();
 				}else{
@@ -269,6 +269,7 @@ public class AttentionList extends BaseActivity {
 				listFriend.setOnItemClickListener(listerner);
 				listFriend.setCacheColorHint(0);
 			}else{
+				listFriend.setAdapter(adapter = new AttentionListAdapter(AttentionList.this,data,listFriend,opFlag));
 				Toast.makeText(this, getText(R.string.friendinvit_search_isempty), Toast.LENGTH_LONG).show();
 			}
 		}
@@ -744,7 +745,7 @@ public class AttentionList extends BaseActivity {
 		protected Integer doInBackground(Void... params) {
 			int iReturn =4;
 			try {
-				String strUrl = URL + "/" + METHOD_NAME;
+				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
 					data = parseFriend(callServerResult);

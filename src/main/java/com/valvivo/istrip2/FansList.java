@@ -210,6 +210,7 @@ public class FansList extends BaseActivity {
 			
 			listFriend.setCacheColorHint(0);
 		}else {
+			listFriend.setAdapter(adapter = new FansListAdapter(this, data,listFriend,opFlag));
 			Toast.makeText(this, getText(R.string.friendinvit_search_isempty), Toast.LENGTH_LONG).show();
 		}
 	}
@@ -664,7 +665,7 @@ return -1;
 			int iReturn = 4;
 			try {
 			
-				String strUrl = URL + "/" + METHOD_NAME;
+				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl, map);
 
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {

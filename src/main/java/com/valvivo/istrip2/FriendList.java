@@ -388,7 +388,7 @@ public class FriendList extends BaseActivity {
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
 			try {
-				String strUrl = URL + "/" + METHOD_NAME;
+				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
 					data = parseFriend(callServerResult);
@@ -543,7 +543,7 @@ public class FriendList extends BaseActivity {
 					Toast.makeText(FriendList.this, R.string.attation_refrain,
 							Toast.LENGTH_SHORT).show();
 				} else if (iCancel == 5) {
-					Toast.makeText(FriendList.this, R.string.attation_oneself,
+					Toast.makeText(FriendList.this, R.string.attation_cancel_oneself,
 							Toast.LENGTH_SHORT).show();
 				} else if (iCancel == 7) {
 					Toast.makeText(FriendList.this, R.string.common_op_failed,

@@ -362,11 +362,11 @@ public class MainAttendation extends BaseActivity{
 		        }
 	    		else if(iInviteResult == 4)
 	    		{
-	    			Toast.makeText(MainAttendation.this, R.string.tripinvite_repeat, Toast.LENGTH_SHORT).show();
+	    			Toast.makeText(MainAttendation.this, R.string.attation_refrain, Toast.LENGTH_SHORT).show();
 	    		}
 	    		else if(iInviteResult == 5)
 	    		{
-	    			Toast.makeText(MainAttendation.this, R.string.tripinvite_ismember, Toast.LENGTH_SHORT).show();
+	    			Toast.makeText(MainAttendation.this, R.string.attation_oneself, Toast.LENGTH_SHORT).show();
 	    		}
 	    		else if(iInviteResult == 7)
 		        {
@@ -741,7 +741,7 @@ public class MainAttendation extends BaseActivity{
 		protected Integer doInBackground(Void... params) { // 耗时操作
 			int iReturn = 4;
 			try {
-				String strUrl = URL + "/" + METHOD_NAME;
+				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl,map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
 					data = parseFriend(callServerResult);

@@ -212,6 +212,7 @@ public class MainFasnList extends BaseActivity {
 				listFriend.setOnItemClickListener(listerner);
 				listFriend.setCacheColorHint(0);
 			} else {
+				listFriend.setAdapter(adapter = new FansListAdapter(MainFasnList.this, data, listFriend, opFlag));
 				Toast.makeText(this,
 						getText(R.string.friendinvit_search_isempty), 1).show();
 			}

@@ -43,9 +43,11 @@ public class Store {
 		public final Set<Long> favoredBy = new LinkedHashSet<>();
 	}
 
-	/** A comment on a trip or a travel (targetId), or a trip's notice. */
+	/** A comment on a trip or a travel (targetId), a trip's notice, or an application or invite to a trip. */
 	public static class Comment {
 		public long id, authorId, targetId;
+		/** An invite's invitee. */
+		public long userId;
 		public String content = "", sendType = "";
 		public java.util.Date created = new java.util.Date();
 	}
@@ -55,6 +57,8 @@ public class Store {
 	public final Map<Long, Comment> tripComments = new LinkedHashMap<>();
 	public final Map<Long, Comment> travelComments = new LinkedHashMap<>();
 	public final Map<Long, Comment> notices = new LinkedHashMap<>();
+	/** Applications to join a trip (authorId applies) and invites (authorId invites userId). */
+	public final Map<Long, Comment> applications = new LinkedHashMap<>(), invites = new LinkedHashMap<>();
 
 	private final StandInServer server;
 	public final Map<Long, User> users = new LinkedHashMap<>();

@@ -203,7 +203,7 @@ public class InviteList extends BaseActivity {
 			int iReturn = 4;
 			try {
 
-				String strUrl = URL + "/" + METHOD_NAME;
+				String strUrl = URL + "/" + "InviteList";
 				httpPostServer(strUrl, map);
 
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {

@@ -311,7 +311,7 @@ public class TripInvite  extends BaseActivity {
 			int iReturn = 4;
 
 			try {
-				String strUrl = URL + "/" + METHOD_NAME;
+				String strUrl = URL + "/" + "GetInviteFriendsList";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0
 						&& httpStatusCode == HttpURLConnection.HTTP_OK) {

@@ -208,7 +208,7 @@ public class TripMemberList extends BaseActivity {
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
 			try {
-				String strUrl = URL + "/" + METHOD_NAME;
+				String strUrl = URL + "/" + "GetMemberList";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
 					data = parseFriend(callServerResult);
@@ -289,6 +289,7 @@ public class TripMemberList extends BaseActivity {
 								progressBar.setVisibility(View.VISIBLE);
 								textView.setVisibility(View.VISIBLE);
 								flag = 1;
+								joinOID = Integer.parseInt(data.get(data.size() - 1).getInviteID());
 								adapter.notifyDataSetChanged();
 								SetParams();
 								Thread loginThread = new Thread(
@@ -706,7 +707,7 @@ public class TripMemberList extends BaseActivity {
 					data.get(attetionPosition).setIfAttention("0");
 					adapter.notifyDataSetChanged();
 				} else if(iInviteResult > 0 && iInviteResult < 4){
-					String title = getResultToInfo(iResult);
+					String title = getResultToInfo(iInviteResult);
 					Toast.makeText(TripMemberList.this, title, Toast.LENGTH_SHORT).show();
 					TripMemberList.this.finish();
 				} else if (iInviteResult == 4) {
@@ -728,7 +729,7 @@ public class TripMemberList extends BaseActivity {
 					data.get(attetionPosition).setIfAttention("1");
 					adapter.notifyDataSetChanged();
 				} else if(iCancel > 0 && iCancel < 4){
-					String title = getResultToInfo(iResult);
+					String title = getResultToInfo(iCancel);
 					Toast.makeText(TripMemberList.this, title, Toast.LENGTH_SHORT).show();
 					TripMemberList.this.finish();
 				} else if (iCancel == 4) {

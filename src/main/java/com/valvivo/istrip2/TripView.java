@@ -137,7 +137,7 @@ public class TripView extends BaseActivity {
 				//查询评论
 				Intent intent = new Intent(TripView.this,TripCommentList.class);
 				Bundle bundle = new Bundle();
-				bundle.putString("tripOid", String.valueOf((trip.getTripOID())));
+				bundle.putSerializable("trip", trip);
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -349,6 +349,7 @@ public class TripContent extends BaseActivity
             @Override 
             public void onClick(View arg0) 
             {
+            	showDialog(SETTRIP_DIALOG_ID);
             }
 		});
 	     btnFavorite.setOnClickListener(new View.OnClickListener() //设置收藏

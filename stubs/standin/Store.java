@@ -30,7 +30,6 @@ public class Store {
 		public java.util.Date created = new java.util.Date();
 		public boolean closed;
 		public final Set<Long> members = new LinkedHashSet<>();
-		public final Set<Long> applicants = new LinkedHashSet<>(), invitees = new LinkedHashSet<>();
 		public final Set<Long> favoredBy = new LinkedHashSet<>();
 		public final List<String[]> plans = new ArrayList<>();
 	}

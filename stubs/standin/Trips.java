@@ -111,7 +111,18 @@ class Trips {
 			if (Long.parseLong(t.limitCount) <= t.members.size()) {
 				return 5;
 			}
-			return t.applicants.add(u.id) ? 0 : 6;
+			for (Store.Comment a : store.applications.values()) {
+				if (a.targetId == t.id && a.authorId == u.id) {
+					return 6;
+				}
+			}
+			Store.Comment a = new Store.Comment();
+			a.id = store.nextId();
+			a.authorId = u.id;
+			a.targetId = t.id;
+			a.content = f.get("Reason");
+			store.applications.put(a.id, a);
+			return 0;
 		});
 		action("AddNotice", 4, (f, u, t) -> {
 			if (t.creatorId != u.id) {
@@ -237,7 +248,7 @@ class Trips {
 				.el("COMMENTS", count(store.tripComments.values(), t)).el("TRAVELCOUNT", travels(t))
 				.el("PLANCOUNT", t.plans.size()).el("ISDEFAULT", isCurrent(viewer, t) ? 0 : 1)
 				.el("MEMBERCOUNT", t.members.size()).el("IFCLOSEED", t.closed ? 1 : 0)
-				.el("INVITECOUNT", t.applicants.size() + t.invitees.size()).el("LIMITCOUNT", t.limitCount);
+				.el("INVITECOUNT", count(store.applications, t.id) + count(store.invites, t.id)).el("LIMITCOUNT", t.limitCount);
 		opt(x, "REMARK", t.remark);
 		x.el("IFJOIN", t.members.contains(viewer.id) ? 1 : 0).el("NOTICECOUNT", count(store.notices.values(), t))
 				.el("IfImage", images.size());
@@ -286,5 +297,9 @@ class Trips {
 
 	private static String time(Date d) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(d);
+	}
+
+	private static long count(java.util.Map<Long, Store.Comment> m, long trip) {
+		return m.values().stream().filter(c -> c.targetId == trip).count();
 	}
 }

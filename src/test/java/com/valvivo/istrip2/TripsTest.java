@@ -102,7 +102,7 @@ public class TripsTest extends AppTestBase {
 		TripContent p = page(t);
 		assertEquals("page", text(p, R.id.tripcontent_txt_tripsubject));
 		act(() -> click(p, R.id.tripcontent_btn_apply), R.string.tripcontent_apply_sucessful);
-		assertTrue(t.applicants.contains(s.id));
+		assertTrue(server.store.applications.values().stream().anyMatch(a -> a.targetId == t.id && a.authorId == s.id));
 		act(() -> click(p, R.id.tripcontent_btn_apply), R.string.tripcontent_apply_again);
 		act(() -> click(p, R.id.tripcontent_btn_favorite), R.string.tripcontent_trip_Favorite_sucessful);
 		assertTrue(t.favoredBy.contains(s.id));

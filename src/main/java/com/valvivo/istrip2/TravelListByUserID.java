@@ -189,7 +189,7 @@ public class TravelListByUserID extends BaseActivity {
 	public void getDataForListview(int flagResult) {
 		if (flagResult == 2) {
 			try {
-				if (data.size() >= 0) {
+				if (data.size() > 0) {
 					// 当前记录数大于每页显示的记录数
 					if (data.size() >= pageSize && isLoading == false) {
 						isLoading = true;

@@ -633,6 +633,7 @@ public class TravelWrite extends BaseActivity {
 		case RESULT_CHOOSE_TRIP:
 				initData();
 				tripID = loginInfo.getTripOid();
+				editTrip.setText(loginInfo.getTripName());
 			break;	
 		case RESULT_CAPTURE_IMAGE:	
 			faceGrid.setVisibility(View.GONE);

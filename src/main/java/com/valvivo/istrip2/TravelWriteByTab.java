@@ -406,7 +406,7 @@ public class TravelWriteByTab extends BaseActivity {
 			address=address.replace(",","");
 		}
 		map.put("address",address);
-		map.put("tripID", String.valueOf(6));		
+		map.put("tripID", loginInfo.getTripOid());		
 		String strBase64=GetImageBase64();
 		map.put("imgbase64", strBase64);
 	}

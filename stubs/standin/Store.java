@@ -32,6 +32,8 @@ public class Store {
 		public final Set<Long> members = new LinkedHashSet<>();
 		public final Set<Long> favoredBy = new LinkedHashSet<>();
 		public final List<String[]> plans = new ArrayList<>();
+		/** Ids of the users invited who haven't answered yet. */
+		public final Set<Long> invited = new LinkedHashSet<>();
 	}
 
 	/** A travel note; photoUrl/smallPhotoUrl are files this stand-in serves. */
@@ -50,11 +52,16 @@ public class Store {
 		public java.util.Date created = new java.util.Date();
 	}
 
+	public static class Message { public long id, fromId, toId; public String content = "", sendType = ""; public java.util.Date created = new java.util.Date(); }
+
 	public final Map<Long, Trip> trips = new LinkedHashMap<>();
 	public final Map<Long, Travel> travels = new LinkedHashMap<>();
 	public final Map<Long, Comment> tripComments = new LinkedHashMap<>();
 	public final Map<Long, Comment> travelComments = new LinkedHashMap<>();
 	public final Map<Long, Comment> notices = new LinkedHashMap<>();
+	public final Map<Long, Message> messages = new LinkedHashMap<>();
+	/** Feedback sent from the More tab (authorId, content, sendType). */
+	public final List<Comment> feedback = new ArrayList<>();
 
 	private final StandInServer server;
 	public final Map<Long, User> users = new LinkedHashMap<>();
@@ -132,6 +139,11 @@ public class Store {
 		String name = "files/" + nextId() + "." + ext;
 		files.put(name, data);
 		return server.url() + name;
+	}
+
+	/** Keeps a file under the given path, e.g. the update site's apk/ISTRIP1.0.5.apk. */
+	public synchronized void putFile(String path, byte[] data) {
+		files.put(path, data);
 	}
 
 	public synchronized byte[] file(String path) {

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -256,11 +257,11 @@ public class CheckUpdate extends BaseActivity {
 	 */
 	protected File downLoadFile(String httpUrl) {
 
-		File tmpFile = new File("/sdcard/update");
+		File tmpFile = new File(Environment.getExternalStorageDirectory(), "update");
 		if (!tmpFile.exists()) {
 			tmpFile.mkdir();
 		}
-		final File file = new File("/sdcard/update/ISTRIP.apk");
+		final File file = new File(tmpFile, "ISTRIP.apk");
 		try {
 			URL url = new URL(httpUrl);
 			try {

@@ -68,6 +68,8 @@ public class Store {
 	public final Map<Long, Comment> notices = new LinkedHashMap<>();
 	/** Applications to join a trip (authorId applies) and invites (authorId invites userId). */
 	public final Map<Long, Comment> applications = new LinkedHashMap<>(), invites = new LinkedHashMap<>();
+	/** Feedback sent from the More tab (authorId, content, sendType). */
+	public final List<Comment> feedback = new ArrayList<>();
 
 	private final StandInServer server;
 	public final Map<Long, User> users = new LinkedHashMap<>();
@@ -145,6 +147,11 @@ public class Store {
 		String name = "files/" + nextId() + "." + ext;
 		files.put(name, data);
 		return server.url() + name;
+	}
+
+	/** Keeps a file under the given path, e.g. the update site's apk/ISTRIP1.0.5.apk. */
+	public synchronized void putFile(String path, byte[] data) {
+		files.put(path, data);
 	}
 
 	public synchronized byte[] file(String path) {

@@ -2,21 +2,16 @@ package com.valvivo.istrip2;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.valvivo.istrip2.util.MyDbAdapter;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /*
  * 选择目的城市：可选多个城市，以逗号分隔
@@ -29,7 +24,6 @@ public class PlanCity extends BaseActivity {
 	private EditText editAddress;
 	private Button btnConfirm, btnClear, btnReturn;
 	private ExpandableListView listCity;
-	private List<String> provinceList = new ArrayList<String>();
 	private List<List<String>> cityList = new ArrayList<List<String>>();
 
 	@Override
@@ -78,9 +72,8 @@ public class PlanCity extends BaseActivity {
 			}
 		});
 
-		loadCity();
 		listCity = (ExpandableListView) findViewById(R.id.expandableListView);
-		listCity.setAdapter(getCityAdapter());
+		cityList = SingleCityAdd.showCities(this, listCity);
 		listCity.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
@@ -112,43 +105,5 @@ public class PlanCity extends BaseActivity {
 			return;
 		}
 		editAddress.setText(address + SEPARATOR + city);
-	}
-
-	private void loadCity() {
-		MyDbAdapter adapter = null;
-		try {
-			adapter = new MyDbAdapter(this);
-			adapter.open();
-			provinceList = adapter.getListProvince();
-			cityList = adapter.getListCity();
-		} catch (Exception e) {
-			Log.e("database", "" + e.getMessage());
-		} finally {
-			if (adapter != null)
-				adapter.close();
-		}
-	}
-
-	private SimpleExpandableListAdapter getCityAdapter() {
-		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
-		List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
-		int count = Math.min(provinceList.size(), cityList.size());
-		for (int i = 0; i < count; i++) {
-			Map<String, String> group = new HashMap<String, String>();
-			group.put("name", provinceList.get(i));
-			groupData.add(group);
-			List<Map<String, String>> children = new ArrayList<Map<String, String>>();
-			for (String city : cityList.get(i)) {
-				Map<String, String> child = new HashMap<String, String>();
-				child.put("name", city);
-				children.add(child);
-			}
-			childData.add(children);
-		}
-		return new SimpleExpandableListAdapter(this, groupData,
-				android.R.layout.simple_expandable_list_item_1,
-				new String[] { "name" }, new int[] { android.R.id.text1 },
-				childData, android.R.layout.simple_list_item_1,
-				new String[] { "name" }, new int[] { android.R.id.text1 });
 	}
 }

@@ -1,5 +1,6 @@
 package com.valvivo.istrip2;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -22,7 +23,6 @@ import java.util.Map;
 public class SingleCityAdd extends BaseActivity {
 
 	private ExpandableListView listCity;
-	private List<String> provinceList = new ArrayList<String>();
 	private List<List<String>> cityList = new ArrayList<List<String>>();
 
 	@Override
@@ -42,9 +42,8 @@ public class SingleCityAdd extends BaseActivity {
 			}
 		});
 
-		loadCity();
 		listCity = (ExpandableListView) findViewById(R.id.expandableListView);
-		listCity.setAdapter(getCityAdapter());
+		cityList = showCities(this, listCity);
 		listCity.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
@@ -60,10 +59,15 @@ public class SingleCityAdd extends BaseActivity {
 		});
 	}
 
-	private void loadCity() {
+	/**
+	 * 从城市表读出省份及其城市，显示在列表中，返回各省的城市
+	 */
+	static List<List<String>> showCities(Activity activity, ExpandableListView list) {
+		List<String> provinceList = new ArrayList<String>();
+		List<List<String>> cityList = new ArrayList<List<String>>();
 		MyDbAdapter adapter = null;
 		try {
-			adapter = new MyDbAdapter(this);
+			adapter = new MyDbAdapter(activity);
 			adapter.open();
 			provinceList = adapter.getListProvince();
 			cityList = adapter.getListCity();
@@ -73,9 +77,6 @@ public class SingleCityAdd extends BaseActivity {
 			if (adapter != null)
 				adapter.close();
 		}
-	}
-
-	private SimpleExpandableListAdapter getCityAdapter() {
 		List<Map<String, String>> groupData = new ArrayList<Map<String, String>>();
 		List<List<Map<String, String>>> childData = new ArrayList<List<Map<String, String>>>();
 		int count = Math.min(provinceList.size(), cityList.size());
@@ -91,11 +92,12 @@ public class SingleCityAdd extends BaseActivity {
 			}
 			childData.add(children);
 		}
-		return new SimpleExpandableListAdapter(this, groupData,
+		list.setAdapter(new SimpleExpandableListAdapter(activity, groupData,
 				android.R.layout.simple_expandable_list_item_1,
 				new String[] { "name" }, new int[] { android.R.id.text1 },
 				childData, android.R.layout.simple_list_item_1,
-				new String[] { "name" }, new int[] { android.R.id.text1 });
+				new String[] { "name" }, new int[] { android.R.id.text1 }));
+		return cityList;
 	}
 
 	/**

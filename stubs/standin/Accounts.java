@@ -55,11 +55,7 @@ class Accounts {
 			}
 			return x.toString();
 		});
-		s.on("CommonServ", "AttentionRecommend", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("CommonServ", "AttentionRecommend", "LstResult", (f, u) -> {
 			for (String id : f.get("UserIDs").split(",")) {
 				Store.User o = id.trim().isEmpty() ? null : store.byId(Long.parseLong(id.trim()));
 				if (o != null && o != u) {

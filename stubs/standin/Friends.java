@@ -39,11 +39,7 @@ class Friends {
 		});
 		// InfoType 0: who follows UserID, 1: whom UserID follows, 2: mutual follows; newest first,
 		// Flag 1 goes on after ReferenceID (the FriendRefenceID of the last row shown)
-		s.on("PersonServ", "GetFriendsUserInfo", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstFriendsNest", store.check(f));
-			}
+		s.onSignedIn("PersonServ", "GetFriendsUserInfo", "LstFriendsNest", (f, u) -> {
 			Store.User t = store.byId(f.num("UserID", -1));
 			long type = f.num("InfoType", 2), after = f.num("Flag", 2) == 1 ? f.num("ReferenceID", 0) : Long.MAX_VALUE;
 			List<long[]> rows = new ArrayList<>();
@@ -70,11 +66,7 @@ class Friends {
 			return x.toString();
 		});
 		// SearchFlag 0: by name, 1: by city; users by id, Flag 1 goes on after FriendID
-		s.on("PersonServ", "SearchUsers", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstUserNest", store.check(f));
-			}
+		s.onSignedIn("PersonServ", "SearchUsers", "LstUserNest", (f, u) -> {
 			String value = f.get("SearchValue").trim().toLowerCase();
 			long after = f.num("Flag", 2) == 1 ? f.num("FriendID", 0) : 0, size = f.num("Pagesize", 20);
 			StandInServer.Xml x = new StandInServer.Xml("LstUserNest").el("Result", 0).open("LlstUser");

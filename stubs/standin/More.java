@@ -16,11 +16,7 @@ class More {
 
 	More(StandInServer s) {
 		Store store = s.store;
-		s.on("CommonServ", "FeedBack", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("CommonServ", "FeedBack", "LstResult", (f, u) -> {
 			if (f.get("Content").trim().isEmpty()) {
 				return StandInServer.result("LstResult", 6);
 			}

@@ -29,11 +29,7 @@ class Profiles {
 			return x.toString();
 		});
 		// 0 saved, 1-3 account errors, 4 e-mail used by another user, 5 nickname used by another user
-		s.on("PersonServ", "UpdateUserInfoByID", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("PersonServ", "UpdateUserInfoByID", "LstResult", (f, u) -> {
 			String nick = f.get("nickname").trim(), email = f.get("email").trim();
 			synchronized (store) {
 				for (Store.User o : store.users.values()) {
@@ -55,11 +51,7 @@ class Profiles {
 			return StandInServer.result("LstResult", 0);
 		});
 		// the caller's inbox, newest first; Flag 1 pages on below MessageID, Flag 2 is the newest page
-		s.on("PersonServ", "GetMessages", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstMessageNest", store.check(f));
-			}
+		s.onSignedIn("PersonServ", "GetMessages", "LstMessageNest", (f, u) -> {
 			long below = f.num("Flag", 2) == 1 ? f.num("MessageID", Long.MAX_VALUE) : Long.MAX_VALUE;
 			long size = f.num("Pagesize", 20);
 			List<Store.Message> page = new ArrayList<>();
@@ -88,11 +80,7 @@ class Profiles {
 			return x.toString();
 		});
 		// 0 deleted, 1-3 account errors, 4 no such message in the caller's inbox
-		s.on("PersonServ", "DelMessage", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("PersonServ", "DelMessage", "LstResult", (f, u) -> {
 			synchronized (store) {
 				Store.Message m = store.messages.get(f.num("MessageID", -1));
 				if (m == null || m.toId != u.id || m.fromId != f.num("FromUserID", -1)) {
@@ -103,11 +91,7 @@ class Profiles {
 			return StandInServer.result("LstResult", 0);
 		});
 		// 0 sent, 1-3 account errors, 4 no such receiver, oneself or no text
-		s.on("PersonServ", "SendMessage", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("PersonServ", "SendMessage", "LstResult", (f, u) -> {
 			Store.User to = store.byId(f.num("ToUserID", -1));
 			String content = f.get("Content").trim();
 			if (to == null || to == u || content.isEmpty()) {

@@ -73,6 +73,19 @@ public class StandInServer {
 		methods.put(service + ".asmx/" + name, m);
 	}
 
+	/** A method for signed-in callers (LoginID + PWD): the user it is called as. */
+	public interface SignedIn {
+		String call(Form form, Store.User user) throws Exception;
+	}
+
+	/** Registers a method for signed-in callers; others get <root><Result> with the account's code (Store.check). */
+	public void onSignedIn(String service, String name, String root, SignedIn m) {
+		on(service, name, f -> {
+			Store.User u = store.auth(f);
+			return u == null ? result(root, store.check(f)) : m.call(f, u);
+		});
+	}
+
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
 		byte[] body = readAll(ex.getRequestBody());

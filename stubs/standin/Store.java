@@ -142,6 +142,18 @@ public class Store {
 		return a.following.contains(b.id) && b.following.contains(a.id);
 	}
 
+	/** Adds a comment (or notice, application, invite) by the user on the target to the given map. */
+	public synchronized Comment addComment(Map<Long, Comment> to, User u, long target, String text, String sendType) {
+		Comment c = new Comment();
+		c.id = nextId();
+		c.authorId = u.id;
+		c.targetId = target;
+		c.content = text;
+		c.sendType = sendType;
+		to.put(c.id, c);
+		return c;
+	}
+
 	/** Keeps an uploaded file and returns the URL it is served at. */
 	public synchronized String saveFile(byte[] data, String ext) {
 		String name = "files/" + nextId() + "." + ext;

@@ -25,11 +25,7 @@ class Travels {
 		store = s.store;
 		s.on("TravelServ", "GetTravelInfo", f -> travelList(f, t -> true, false));
 		s.on("TravelServ", "GetTravelByUserID", f -> travelList(f, t -> t.authorId == f.num("strUserID", -1), true));
-		s.on("TravelServ", "GetTravelByID", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstTravelNest", store.check(f));
-			}
+		s.onSignedIn("TravelServ", "GetTravelByID", "LstTravelNest", (f, u) -> {
 			Store.Travel t = visible(u, f.num("TravelOid", 0));
 			if (t == null) {
 				return StandInServer.result("LstTravelNest", 5);
@@ -40,11 +36,7 @@ class Travels {
 			}
 			return x.toString();
 		});
-		s.on("TravelServ", "DelTravelByID", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("TravelServ", "DelTravelByID", "LstResult", (f, u) -> {
 			synchronized (store) {
 				Store.Travel t = store.travels.get(f.num("TravelOid", 0));
 				if (t == null || t.authorId != u.id) {
@@ -56,11 +48,7 @@ class Travels {
 			}
 			return StandInServer.result("LstResult", 0);
 		});
-		s.on("TravelServ", "FavoriteTravel", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("TravelServ", "FavoriteTravel", "LstResult", (f, u) -> {
 			Store.Travel t = visible(u, f.num("TravelOid", 0));
 			if (t == null) {
 				return StandInServer.result("LstResult", 4);
@@ -70,11 +58,7 @@ class Travels {
 			}
 			return StandInServer.result("LstResult", 0);
 		});
-		s.on("TravelServ", "TravelInsert", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("TravelServ", "TravelInsert", "LstResult", (f, u) -> {
 			if (f.get("content").trim().isEmpty()) {
 				return StandInServer.result("LstResult", 4);
 			}
@@ -114,11 +98,7 @@ class Travels {
 				return t != null && u != null && t.authorId == u.id;
 			}, true);
 		});
-		s.on("TravelServ", "AddCommentByTravelID", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("TravelServ", "AddCommentByTravelID", "LstResult", (f, u) -> {
 			if (f.get("Content").trim().isEmpty()) {
 				return StandInServer.result("LstResult", 4);
 			}
@@ -126,22 +106,10 @@ class Travels {
 			if (t == null) {
 				return StandInServer.result("LstResult", 5);
 			}
-			Store.Comment c = new Store.Comment();
-			c.authorId = u.id;
-			c.targetId = t.id;
-			c.content = f.get("Content").trim();
-			c.sendType = f.get("Sendtype");
-			synchronized (store) {
-				c.id = store.nextId();
-				store.travelComments.put(c.id, c);
-			}
+			store.addComment(store.travelComments, u, t.id, f.get("Content").trim(), f.get("Sendtype"));
 			return StandInServer.result("LstResult", 0);
 		});
-		s.on("TravelServ", "DelCommentByCommentID", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstResult", store.check(f));
-			}
+		s.onSignedIn("TravelServ", "DelCommentByCommentID", "LstResult", (f, u) -> {
 			synchronized (store) {
 				Store.Comment c = store.travelComments.get(f.num("CommentID", 0));
 				Store.Travel t = c == null ? null : store.travels.get(c.targetId);

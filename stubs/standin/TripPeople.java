@@ -80,7 +80,7 @@ class TripPeople {
 			if (t.members.contains(o.id) || invite(t.id, o.id) != null) {
 				return StandInServer.result("LstResult", t.members.contains(o.id) ? 5 : 4);
 			}
-			Store.Comment c = add(store.invites, u, t.id, f.get("Reson"), "");
+			Store.Comment c = store.addComment(store.invites, u, t.id, f.get("Reson"), "");
 			c.userId = o.id;
 			return StandInServer.result("LstResult", 0);
 		});
@@ -155,7 +155,7 @@ class TripPeople {
 			if (t == null || text.isEmpty()) {
 				return StandInServer.result("LstResult", t == null ? 4 : 5);
 			}
-			add(store.tripComments, u, t.id, text, f.get("Sendtype"));
+			store.addComment(store.tripComments, u, t.id, text, f.get("Sendtype"));
 			return StandInServer.result("LstResult", 0);
 		});
 		// 0 deleted, 5 no such comment or neither its author nor the trip's creator
@@ -186,16 +186,11 @@ class TripPeople {
 		});
 	}
 
-	interface Call {
-		String call(Form f, Store.User u) throws Exception;
-	}
-
-	/** Registers a TripServ method for signed-in callers; others get the account's result code. */
-	private void on(StandInServer s, String name, String root, Call m) {
-		s.on("TripServ", name, f -> {
+	/** Registers a TripServ method for signed-in callers, run under the store's lock. */
+	private void on(StandInServer s, String name, String root, StandInServer.SignedIn m) {
+		s.onSignedIn("TripServ", name, root, (f, u) -> {
 			synchronized (store) {
-				Store.User u = store.auth(f);
-				return u == null ? StandInServer.result(root, store.check(f)) : m.call(f, u);
+				return m.call(f, u);
 			}
 		});
 	}
@@ -221,17 +216,6 @@ class TripPeople {
 			}
 		}
 		return out;
-	}
-
-	private Store.Comment add(java.util.Map<Long, Store.Comment> to, Store.User u, long target, String text, String sendType) {
-		Store.Comment c = new Store.Comment();
-		c.id = store.nextId();
-		c.authorId = u.id;
-		c.targetId = target;
-		c.content = text;
-		c.sendType = sendType;
-		to.put(c.id, c);
-		return c;
 	}
 
 	private Store.Comment invite(long trip, long user) {

@@ -59,11 +59,7 @@ class Trips {
 				return x.toString();
 			}
 		});
-		s.on("TripServ", "AddTrip", f -> {
-			Store.User u = store.auth(f);
-			if (u == null) {
-				return StandInServer.result("LstAddTrip", store.check(f));
-			}
+		s.onSignedIn("TripServ", "AddTrip", "LstAddTrip", (f, u) -> {
 			String title = f.get("Title").trim(), start = day(f.get("Starttime")), end = day(f.get("Endtime"));
 			boolean shared = !f.get("Sharetype").equals("NoShare");
 			long limit = shared ? f.num("limitCount", -1) : 0;
@@ -116,24 +112,14 @@ class Trips {
 					return 6;
 				}
 			}
-			Store.Comment a = new Store.Comment();
-			a.id = store.nextId();
-			a.authorId = u.id;
-			a.targetId = t.id;
-			a.content = f.get("Reason");
-			store.applications.put(a.id, a);
+			store.addComment(store.applications, u, t.id, f.get("Reason"), "");
 			return 0;
 		});
 		action("AddNotice", 4, (f, u, t) -> {
 			if (t.creatorId != u.id) {
 				return 5;
 			}
-			Store.Comment c = new Store.Comment();
-			c.id = store.nextId();
-			c.authorId = u.id;
-			c.targetId = t.id;
-			c.content = f.get("Content");
-			store.notices.put(c.id, c);
+			store.addComment(store.notices, u, t.id, f.get("Content"), "");
 			return 0;
 		});
 		action("TripCancelByID", 6, (f, u, t) -> {

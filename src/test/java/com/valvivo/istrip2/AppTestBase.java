@@ -5,9 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valvivo.istrip2.model.AccountInfo;
 import com.valvivo.istrip2.util.EncryptUtil;
+import com.valvivo.istrip2.util.MyDbAdapter;
 
 import java.util.function.BooleanSupplier;
 
@@ -92,9 +96,34 @@ public abstract class AppTestBase {
 	}
 
 	protected static void click(Activity a, int id) {
-		View v = a.findViewById(id);
+		click(a.findViewById(id));
+	}
+
+	protected static void click(View v) {
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps a list's pull-to-refresh header (tapping it refreshes as pulling it does). */
+	protected static void pull(ListView l) {
+		click(l.getAdapter().getView(0, null, l));
+	}
+
+	/** Taps the "more" button of the footer that the list screens build in code. */
+	protected static void more(ListView l) {
+		View footer = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
+		click(((ViewGroup) ((ViewGroup) footer).getChildAt(0)).getChildAt(2));
+	}
+
+	/** The app's current account, as MyDbAdapter stores it. */
+	protected static AccountInfo account() {
+		MyDbAdapter db = new MyDbAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		try {
+			return db.getCurrentLoginAccountInfo();
+		} finally {
+			db.close();
+		}
 	}
 
 	protected static String toast() {

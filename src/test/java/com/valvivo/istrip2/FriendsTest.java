@@ -308,17 +308,6 @@ public class FriendsTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** Taps the pull-to-refresh header. */
-	private static void pull(ListView lv) {
-		lv.getAdapter().getView(0, null, lv).performClick();
-	}
-
-	/** Taps the "more" button in the list's footer. */
-	private static void more(ListView lv) {
-		View footer = lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
-		((ViewGroup) ((ViewGroup) footer).getChildAt(0)).getChildAt(2).performClick();
-	}
-
 	/** Confirms the open dialog and waits for the result's toast. */
 	private static void confirm(int toast) {
 		ShadowToast.reset();

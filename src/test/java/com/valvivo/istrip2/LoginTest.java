@@ -14,12 +14,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.Button;
-import android.widget.EditText;
 
 import com.valvivo.istrip2.model.AccountInfo;
 import com.valvivo.istrip2.model.UserSerializable;
-import com.valvivo.istrip2.util.MyDbAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,14 +35,6 @@ public class LoginTest extends AppTestBase {
 	private static String next(Activity a) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		return i == null ? null : i.getComponent().getClassName();
-	}
-
-	private static AccountInfo account() {
-		MyDbAdapter db = new MyDbAdapter(RuntimeEnvironment.getApplication());
-		db.open();
-		AccountInfo info = db.getCurrentLoginAccountInfo();
-		db.close();
-		return info;
 	}
 
 	private static welcome splash() {

@@ -22,9 +22,7 @@ import android.widget.ListView;
 import android.widget.TabHost;
 
 import com.valvivo.istrip2.data.SetData;
-import com.valvivo.istrip2.model.AccountInfo;
 import com.valvivo.istrip2.notification.NotificationService;
-import com.valvivo.istrip2.util.MyDbAdapter;
 import com.valvivo.istrip2.util.PreferencesUtil;
 
 import java.io.File;
@@ -90,14 +88,6 @@ public class MoreTest extends AppTestBase {
 
 	private static ShadowNotificationManager notices() {
 		return shadowOf(nm());
-	}
-
-	private static AccountInfo account() {
-		MyDbAdapter db = new MyDbAdapter(app());
-		db.open();
-		AccountInfo info = db.getCurrentLoginAccountInfo();
-		db.close();
-		return info;
 	}
 
 	/** The alarm goes off: its broadcast starts the service, which polls the counts. */

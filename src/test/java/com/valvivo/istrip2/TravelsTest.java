@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ZoomControls;
 
 import com.teldetix.interfaces.TripSite;
 import com.valvivo.istrip2.util.MyDbAdapter;
@@ -427,18 +425,6 @@ public class TravelsTest extends AppTestBase {
 
 	private static String text(ListView l, int i, int id) {
 		return ((TextView) row(l, i).findViewById(id)).getText().toString();
-	}
-
-	/** The code-built footer: a layout holding a progress bar, a text and the "more" button. */
-	private static void more(ListView l) {
-		HeaderViewListAdapter a = (HeaderViewListAdapter) l.getAdapter();
-		ViewGroup footer = (ViewGroup) a.getView(a.getCount() - 1, null, l);
-		((ViewGroup) footer.getChildAt(0)).getChildAt(2).performClick();
-	}
-
-	/** Tapping the pull-to-refresh header refreshes as pulling it does. */
-	private static void pull(ListView l) {
-		l.getAdapter().getView(0, null, l).performClick();
 	}
 
 	private static String shown(Activity a, int id) {

@@ -364,20 +364,10 @@ public class TripPeopleTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	/** The pull-to-refresh header (tapping it refreshes too). */
-	private static void pull(ListView l) {
-		click(l.getAdapter().getView(0, null, l));
-	}
-
 	/** The "More" button of the list's footer. */
 	private static View moreButton(ListView l) {
 		View footer = l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l);
 		return ((android.view.ViewGroup) ((android.view.ViewGroup) footer).getChildAt(0)).getChildAt(2);
-	}
-
-	private static void click(View v) {
-		v.performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	private static void confirm() {

@@ -11,7 +11,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvivo.istrip2.model.Trip;
-import com.valvivo.istrip2.util.MyDbAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -399,13 +397,6 @@ public class TripsTest extends AppTestBase {
 		return l.getAdapter().getView(0, null, l);
 	}
 
-	/** Clicks the list's "more" footer. */
-	private static void more(ListView l) {
-		ListAdapter ad = l.getAdapter();
-		View footer = ad.getView(ad.getCount() - 1, null, l);
-		((ViewGroup) ((ViewGroup) footer).getChildAt(0)).getChildAt(2).performClick();
-	}
-
 	private static Intent next(Activity a, Class<?> cls) {
 		Intent i = shadowOf(a).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
@@ -427,15 +418,5 @@ public class TripsTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static com.valvivo.istrip2.model.AccountInfo account() {
-		MyDbAdapter db = new MyDbAdapter(RuntimeEnvironment.getApplication());
-		db.open();
-		try {
-			return db.getCurrentLoginAccountInfo();
-		} finally {
-			db.close();
-		}
 	}
 }

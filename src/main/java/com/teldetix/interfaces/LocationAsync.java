@@ -96,11 +96,17 @@ public class LocationAsync
 					// getLocations returns null when no provider is enabled or no fix is fresh
 					// enough; the next line then throws and the error listener receives it.
 					HashMap<String, String> location=LocationAsync.this.getLocations(context, retry);
-					String strAddress = LocationAsync.this.httpClientConn(location.get("lat").toString(), location.get("lng").toString());
-					location.put("address", strAddress);
+					String strAddress;
+					String city;
 					// Read only after httpClientConn, because examineJSONString sets cityName as a
-					// side effect; on a failed lookup it keeps its earlier value.
-					location.put("city", cityName);
+					// side effect; it is cleared first, so a failed lookup leaves it empty.
+					synchronized (LocationAsync.this) {
+						cityName = "";
+						strAddress = LocationAsync.this.httpClientConn(location.get("lat").toString(), location.get("lng").toString());
+						city = cityName;
+					}
+					location.put("address", strAddress);
+					location.put("city", city);
 					LocationAsync.this.sendMessage(LocationAsync.LOCATION_COMPLETE, location);
 				}
 				catch (Exception e)

@@ -249,6 +249,7 @@ public class ApplyProcessList extends BaseActivity {
 				httpPostServer(soapAction, map);
 				if (callServerResult.length() > 0) {
 					data = parseFriend(callServerResult);
+					iReturn = iwebResult;
 				} else {
 					iReturn = 5; // 无返回数据
 				}

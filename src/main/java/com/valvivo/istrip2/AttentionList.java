@@ -90,6 +90,11 @@ public class AttentionList extends BaseActivity {
 	            }else{
 	            	Toast.makeText(AttentionList.this, R.string.common_net_error, Toast.LENGTH_SHORT).show();
 	            }
+	            if (iResult != 0 && flag == 1 && button != null) {
+	            	progressBar.setVisibility(View.GONE);
+	            	textView.setVisibility(View.GONE);
+	            	button.setVisibility(View.VISIBLE);
+	            }
         	}
         	
         	if(msg.getData().containsKey("isInviteResult")){
@@ -654,7 +659,7 @@ public class AttentionList extends BaseActivity {
                 }
                 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
             Log.d(this.toString(),"uplaod");
@@ -689,7 +694,7 @@ public class AttentionList extends BaseActivity {
         			iReturn = httpStatusCode;
         		}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
             Log.d(this.toString(),"uplaod");
@@ -723,7 +728,7 @@ public class AttentionList extends BaseActivity {
         			iReturn = httpStatusCode;
         		}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
             Log.d(this.toString(),"uplaod");

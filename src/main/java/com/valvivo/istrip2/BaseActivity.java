@@ -78,10 +78,11 @@ public class BaseActivity extends Activity {
 			myadapter = new MyDbAdapter(this);
 			myadapter.open();
 			loginInfo = myadapter.getCurrentLoginAccountInfo();
-			if (myadapter != null)
-				myadapter.close();
 		} catch (Exception e) {
 			Log.e("database", e.getMessage());
+		} finally {
+			if (myadapter != null)
+				myadapter.close();
 		}
 	}
 
@@ -143,8 +144,7 @@ public class BaseActivity extends Activity {
 	 * @throws Exception
 	 */
 	protected void httpPostServer(String url, HashMap<String, String> map) throws Exception {
-		Object mutex = new Object();
-		synchronized (mutex) {
+		synchronized (this) {
 			HttpPost httpPost = new HttpPost(url);
 			// 传入参数
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -156,6 +156,7 @@ public class BaseActivity extends Activity {
 			}
 
 			try {
+				httpStatusCode = 0;
 				HttpEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 				httpPost.setEntity(entity);
 				// 创建 HttpParams

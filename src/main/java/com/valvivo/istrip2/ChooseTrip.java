@@ -664,7 +664,7 @@ public class ChooseTrip extends BaseActivity {
 				else if (xmlPullParser.getName().equals("IfImage")) {
 					xmlPullParser.next();
 
-					String imgCount=xmlPullParser.getText().toString();
+					String imgCount=xmlPullParser.getText();
 					if(imgCount!=null)
 						trip.setImageCount(Integer.valueOf(imgCount));
 					else

@@ -503,7 +503,7 @@ public class CommentsList extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {			
-				Log.e(toString(), ex.getMessage());				
+				Log.e(toString(), String.valueOf(ex.getMessage()));				
 				iReturn = 4;
 			}
 			Log.d(toString(), "uplaod");
@@ -610,6 +610,9 @@ public class CommentsList extends BaseActivity {
 	};
 	
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		// 刷新得到的评论数据，在UI线程中替换
+		private ArrayList<TravelComments> newData;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -619,7 +622,7 @@ public class CommentsList extends BaseActivity {
 				// 通过WEB服务访问接口
 				httpPostServer(serviceUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseTravel(callServerResult);
+					newData = parseTravel(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -643,8 +646,10 @@ public class CommentsList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			// Call onRefreshComplete when the list has been refreshed.
 			listComments.onRefreshComplete();
-			if(result == 0)
+			if(result == 0) {
+				data = newData;
 				getDataForListview(2);
+			}
 			super.onPostExecute(result);
 		}
 	}

@@ -470,7 +470,7 @@ public class CommonTrip extends BaseActivity {
 					parser.next();
 					String iDefault = parser.getText();
 					boolean bDefault = false;
-					if (iDefault.equals("0")) {
+					if ("0".equals(iDefault)) {
 						bDefault = true;
 					}
 					trip.setDefault(bDefault);

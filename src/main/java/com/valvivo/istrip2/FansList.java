@@ -465,6 +465,11 @@ return -1;
 			}
 			if(msg.getData().containsKey("isNetResult")){
 				iResult = msg.getData().getInt("isNetResult");
+				if(iResult != 0 && flag == 1){
+					progressBar.setVisibility(View.GONE);
+					textView.setVisibility(View.GONE);
+					button.setVisibility(View.VISIBLE);
+				}
 				if(iResult ==0){		
 					getDataForListview(flag);
 				}else if(iResult >0 && iResult<4){
@@ -571,7 +576,7 @@ return -1;
 						}
 					}
 			} catch (Exception ex) {
-				android.util.Log.e(this.toString(), ex.getMessage());
+				android.util.Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			android.util.Log.d(this.toString(), "uplaod");
@@ -603,7 +608,7 @@ return -1;
 					}
 
 			} catch (Exception ex) {
-				android.util.Log.e(this.toString(), ex.getMessage());
+				android.util.Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			android.util.Log.d(this.toString(), "uplaod");
@@ -634,7 +639,7 @@ return -1;
 					}
 
 			} catch (Exception ex) {
-				android.util.Log.e(this.toString(), ex.getMessage());
+				android.util.Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			android.util.Log.d(this.toString(), "uplaod");
@@ -659,6 +664,7 @@ return -1;
 		super.onStop();
 	}
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -669,7 +675,7 @@ return -1;
 				httpPostServer(strUrl, map);
 
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				}else{
 					iReturn = httpStatusCode;
@@ -693,7 +699,10 @@ return -1;
 		protected void onPostExecute(Integer result) {
 			listFriend.onRefreshComplete();
 			if (result == 0) {		
+				data = newData;
 				getDataForListview(2);
+			} else {
+				Toast.makeText(FansList.this, result == 4 ? R.string.friendinvit_loading_error : R.string.common_net_error, Toast.LENGTH_SHORT).show();
 			}
 			super.onPostExecute(result);
 		}

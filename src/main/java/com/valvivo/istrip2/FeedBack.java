@@ -124,6 +124,7 @@ public class FeedBack extends BaseActivity {
 	 */
 	public void parseResult(String msg) throws XmlPullParserException,
 	IOException {
+		iwebResult = 6;
 		// 解析XML文件，返回一个InputStream流
 		InputStream is = new ByteArrayInputStream(msg.getBytes());
 		// 由XmlPullParserFactory创建一个XmlPullParser实例

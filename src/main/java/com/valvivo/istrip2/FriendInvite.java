@@ -49,6 +49,7 @@ public class FriendInvite extends BaseActivity {
 
 	private List<AccountInfo> data;
 	private List<AccountInfo> loadData;
+	private List<AccountInfo> searchData;// 搜索结果，在主线程中替换data
 	private int iwebResult = 0;// 服务器返回结果，该值为0时才能读取信息
 	private int flag = 2;// 访问方式标志位, 2为搜索, 1为加载更多
 	private FriendInviteAdapter adapter;
@@ -337,6 +338,7 @@ public class FriendInvite extends BaseActivity {
 				true, true);
 		flag = 2;
 		SetParams();
+		threadFlag = 1;
 		Thread loginThread = new Thread(new LoginFailureHandler());
 		loginThread.start();
 	}
@@ -541,6 +543,9 @@ public class FriendInvite extends BaseActivity {
 				threadFlag = 0;
 				iResult = msg.getData().getInt("isNetResult");
 				if (iResult == 0) {
+					if (flag == 2) {
+						data = searchData;
+					}
 					getDataForListview();
 				} else if (iResult > 0 && iResult < 4) {
 					String title = getResultToInfo(iResult);
@@ -548,6 +553,11 @@ public class FriendInvite extends BaseActivity {
 							.show();
 					finish();
 				} else if (iResult == 4) {
+					if (flag == 1 && isLoading) {
+						progressBar.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
+						button.setVisibility(View.VISIBLE);
+					}
 					Toast.makeText(FriendInvite.this,
 							R.string.common_loading_failed, Toast.LENGTH_SHORT)
 							.show();
@@ -673,7 +683,7 @@ public class FriendInvite extends BaseActivity {
 					if (httpStatusCode == 200) {
 						if (callServerResult.length() > 0) {
 
-							data = parseFriend(callServerResult);
+							searchData = parseFriend(callServerResult);
 
 							iReturn = iwebResult;
 
@@ -703,7 +713,7 @@ public class FriendInvite extends BaseActivity {
 
 			} catch (Exception ex) {
 				iReturn = 4;
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 			}
 			Log.d(this.toString(), "uplaod");
 			Message message = new Message();

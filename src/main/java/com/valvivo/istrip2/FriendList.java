@@ -97,6 +97,11 @@ public class FriendList extends BaseActivity {
 		listFriend = (TripListView) findViewById(R.id.friendlist_listfriend);
 		listFriend.setonRefreshListener(new TripListView.OnRefreshListener() {
 			public void onRefresh() {
+				if (threadFlag == 1) {
+					listFriend.onRefreshComplete();
+					return;
+				}
+				threadFlag = 1;
 				flag = 2;
 				SetParams();
 				new GetDataTask().execute();
@@ -412,6 +417,7 @@ public class FriendList extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			listFriend.onRefreshComplete();
+			threadFlag = 0;
 			if (result == 0)
 				getDataForListview(2);
 			super.onPostExecute(result);
@@ -491,7 +497,7 @@ public class FriendList extends BaseActivity {
 						iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(), "uplaod");

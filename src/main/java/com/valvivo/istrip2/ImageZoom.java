@@ -201,15 +201,21 @@ public class ImageZoom extends BaseActivity {
 		conn.setReadTimeout(30000);
 		conn.setDoInput(true);
 		conn.connect();
-		InputStream is = conn.getInputStream();
+		InputStream is = null;
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		byte[] temp = new byte[512];
-		int readLen = 0;
-		while ((readLen = is.read(temp)) > 0) {
-			buffer.write(temp, 0, readLen);
+		try {
+			is = conn.getInputStream();
+			byte[] temp = new byte[512];
+			int readLen = 0;
+			while ((readLen = is.read(temp)) > 0) {
+				buffer.write(temp, 0, readLen);
+			}
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			conn.disconnect();
 		}
-		is.close();
-		conn.disconnect();
 		byte[] imgData = buffer.toByteArray();
 
 		// 大图按比例缩小，避免内存不足

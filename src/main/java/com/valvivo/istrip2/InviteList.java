@@ -445,15 +445,16 @@ public class InviteList extends BaseActivity {
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 
-				if (callServerResult.length() > 0) {
+				if (callServerResult.length() > 0 && httpStatusCode == 200) {
 					data = parseFriend(callServerResult);
+					iReturn = iwebResult;
 
 				} else {
 					iReturn = 5;
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 5;
 			}
 
@@ -492,7 +493,7 @@ public class InviteList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 

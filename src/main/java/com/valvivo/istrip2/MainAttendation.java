@@ -326,6 +326,12 @@ public class MainAttendation extends BaseActivity{
 		        linDisplay.setVisibility(View.VISIBLE);				// 内容布局可见
 		    	relProcess.setVisibility(View.GONE);				// 加载布局隐藏
 		        iResult = msg.getData().getInt("isNetResult");
+		        if(iResult != 0 && flag == 1)
+		        {
+		        	progressBar.setVisibility(View.GONE);
+		        	textView.setVisibility(View.GONE);
+		        	button.setVisibility(View.VISIBLE);
+		        }
 		        if(iResult == 0)
 		        {
 		        	getDataForListview(flag);
@@ -425,7 +431,12 @@ public class MainAttendation extends BaseActivity{
 					if (httpStatusCode == 200) {
 						if (callServerResult.length() > 0) {
 		
-							data = parseFriend(callServerResult);
+							final List<AccountInfo> newData = parseFriend(callServerResult);
+							loginHandler.post(new Runnable() {
+								public void run() {
+									data = newData;
+								}
+							});
 							iReturn = iwebResult;
 						}
 						else
@@ -454,7 +465,7 @@ public class MainAttendation extends BaseActivity{
 				}
 			} catch (Exception e) {
 
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(),"uplaod");

@@ -212,6 +212,11 @@ public class MainFasnList extends BaseActivity {
 				listFriend.setOnItemClickListener(listerner);
 				listFriend.setCacheColorHint(0);
 			} else {
+				if (isLoading == true) {
+					// 移除页脚
+					listFriend.removeFooterView(loadingLayout);
+					isLoading = false;
+				}
 				listFriend.setAdapter(adapter = new FansListAdapter(MainFasnList.this, data, listFriend, opFlag));
 				Toast.makeText(this,
 						getText(R.string.friendinvit_search_isempty), 1).show();
@@ -312,6 +317,12 @@ public class MainFasnList extends BaseActivity {
 			listFriend.onRefreshComplete();
 			if (result.intValue() == 0) {
 				getDataForListview(2);
+			} else {
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putInt("isNetResult", result.intValue());
+				message.setData(bundle);
+				loginHandler.sendMessage(message);
 			}
 			super.onPostExecute(result);
 		};
@@ -416,6 +427,11 @@ public class MainFasnList extends BaseActivity {
 				linDisplay.setVisibility(View.VISIBLE);
 				relProcess.setVisibility(View.GONE);
 				iResult = msg.getData().getInt("isNetResult");
+				if (iResult != 0 && flag == 1) {
+					progressBar.setVisibility(View.GONE);
+					textView.setVisibility(View.GONE);
+					button.setVisibility(View.VISIBLE);
+				}
 				if (iResult == 0) {
 					getDataForListview(flag);
 				} else if (iResult > 0 && iResult < 4) {

@@ -478,6 +478,7 @@ public class MessageList extends BaseActivity {
 			int iReturn = 4;
 
 			try {
+				METHOD_NAME = "GetMessages";
 				String url = URL + "/" + METHOD_NAME;
 
 				httpPostServer(url, map);
@@ -534,6 +535,7 @@ public class MessageList extends BaseActivity {
 					if (callServerResult.length() > 0) {
 						// 解析数据
 						data = parseMessage(callServerResult);
+						iReturn = iwebResult;
 					} else {					
 						iReturn = 4;
 					}
@@ -542,13 +544,14 @@ public class MessageList extends BaseActivity {
 					if (callServerResult.length() > 0) {
 						// 解析数据
 						loadData = parseMessage(callServerResult);
+						iReturn = iwebResult;
 					} else {					
 						iReturn = 4;
 					}
 				}
 			}
 			catch (Exception e) {
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 
 				// 服务器访问出错
 				iReturn = 4;
@@ -595,7 +598,7 @@ public class MessageList extends BaseActivity {
 				}
 				
 			} catch (Exception e) {
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 
 				// 服务器访问出错
 				iReturn = 4;

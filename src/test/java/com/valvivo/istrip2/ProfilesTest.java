@@ -171,6 +171,9 @@ public class ProfilesTest extends AppTestBase {
 		waitFor(() -> str(m, R.string.message_delete_successful).equals(toast()));
 		assertEquals("m24", rows(m).get(0));
 		assertFalse(server.store.messages.values().stream().anyMatch(x -> x.content.startsWith("new")));
+		adapter(m).getView(0, null, null).performClick(); // a refresh after a delete loads the inbox again
+		waitFor(() -> rows(m).size() == 20);
+		assertEquals("m24", rows(m).get(0));
 	}
 
 	@Test

@@ -69,7 +69,7 @@ public class ModifyInfomation extends BaseActivity {
 	private boolean hasPhotoImg = true;
 	private boolean hasImage = false;
 	private String regexName = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
-	private String regexEmail = "^([a-z0-9A-Z]+[_\\-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+	private String regexEmail = "^[a-z0-9A-Z]([_\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
 	// 处理获取及修改用户信息的返回结果
 	Handler loginHandler = new Handler() {
@@ -286,7 +286,7 @@ public class ModifyInfomation extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(toString(), "uplaod");

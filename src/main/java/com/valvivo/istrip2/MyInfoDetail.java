@@ -24,6 +24,7 @@ import com.valvivo.istrip2.util.MyDbAdapter;
 import com.valvivo.istrip2.util.PreferencesUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -232,7 +233,7 @@ public class MyInfoDetail extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				iReturn = 7;
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 			}
 			Log.d(this.toString(), "uplaod");
 			Message message = new Message();
@@ -311,7 +312,7 @@ public class MyInfoDetail extends BaseActivity {
 			try {
 				userBitmap = returnBitMap(userImgUrl);
 			} catch (Exception ex) {
-				Log.d(this.toString(), ex.getMessage());
+				Log.d(this.toString(), String.valueOf(ex.getMessage()));
 				loginState = false;
 				userBitmap = null;
 			}
@@ -348,15 +349,14 @@ public class MyInfoDetail extends BaseActivity {
 			int length = conn.getContentLength();
 			InputStream is = conn.getInputStream();
 
-			if (length != -1) {
-				byte[] imgData = new byte[length];
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
 				byte[] temp = new byte[512];
 				int readLen = 0;
-				int destPos = 0;
 				while ((readLen = is.read(temp)) > 0) {
-					System.arraycopy(temp, 0, imgData, destPos, readLen);
-					destPos += readLen;
+					bos.write(temp, 0, readLen);
 				}
+				byte[] imgData = bos.toByteArray();
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				BitmapFactory.Options option = new BitmapFactory.Options();
 				// read only the image size first to pick a sample size
@@ -377,9 +377,10 @@ public class MyInfoDetail extends BaseActivity {
 				}
 				bitmap = BitmapFactory.decodeByteArray(imgData, 0,
 						imgData.length, opts);
+			} finally {
+				is.close();
+				conn.disconnect();
 			}
-			is.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;

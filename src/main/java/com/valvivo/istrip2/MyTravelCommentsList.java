@@ -432,6 +432,7 @@ public class MyTravelCommentsList extends BaseActivity {
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
 			try {
+				METHOD_NAME = "GetCommentsByUserID";
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
@@ -498,7 +499,7 @@ public class MyTravelCommentsList extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Message message = new Message();

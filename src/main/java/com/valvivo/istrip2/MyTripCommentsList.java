@@ -189,7 +189,14 @@ public class MyTripCommentsList extends BaseActivity{
 				int iDelete = msg.getData().getInt("iDelete");
 				if(iDelete==0)
 				{
-					data.remove(delPosition);
+					for(int i=0;i<data.size();i++)
+					{
+						if(String.valueOf(data.get(i).getCommentsID()).equals(delMap.get("CommentOid")))
+						{
+							data.remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
 					if(data.size()<=5 && isLoading)
 					{
@@ -221,6 +228,7 @@ public class MyTripCommentsList extends BaseActivity{
 		protected Integer doInBackground(Void... params) {
 			int iReturn=4;
 			try {//链接Server
+				synchronized(MyTripCommentsList.this) {
 				METHOD_NAME = "GetTripCommentsByUserID";
 				String strUrl = URL + "/"+METHOD_NAME;
 				httpPostServer(strUrl,map);
@@ -232,6 +240,7 @@ public class MyTripCommentsList extends BaseActivity{
 				else
 				{
 					iReturn=httpStatusCode;
+				}
 				}
 			}
 			catch (InterruptedException e) {
@@ -530,6 +539,7 @@ public class MyTripCommentsList extends BaseActivity{
 			Message msg=new Message();
 			int iReturn=0;
 			try {
+				synchronized(MyTripCommentsList.this) {
 				METHOD_NAME = "GetTripCommentsByUserID";
 				String strUrl = URL + "/"+METHOD_NAME;
 				httpPostServer(strUrl,map);
@@ -538,7 +548,10 @@ public class MyTripCommentsList extends BaseActivity{
 					if(httpStatusCode==200)
 					{
 						if(callServerResult.length()>0)
+						{
 							data=parseTravel(callServerResult);
+							iReturn=iwebResult;
+						}
 						else
 							iReturn=4;
 					}
@@ -552,7 +565,10 @@ public class MyTripCommentsList extends BaseActivity{
 					if(httpStatusCode==200)
 					{
 						if(callServerResult.length()>0)
+						{
 							loadData=parseTravel(callServerResult);
+							iReturn=iwebResult;
+						}
 						else
 							iReturn=4;
 					}
@@ -560,6 +576,7 @@ public class MyTripCommentsList extends BaseActivity{
 					{
 						iReturn=httpStatusCode;
 					}
+				}
 				}
 			}
 			catch(Exception ex)
@@ -578,6 +595,7 @@ public class MyTripCommentsList extends BaseActivity{
 			Message msg=new Message();
 			int iReturn=0;
 			try {
+				synchronized(MyTripCommentsList.this) {
 				METHOD_NAME = "DelCommentByCommentID";
 				String strUrl = URL + "/"+METHOD_NAME;
 				httpPostServer(strUrl,delMap);
@@ -594,6 +612,7 @@ public class MyTripCommentsList extends BaseActivity{
 				else
 				{
 					iReturn=httpStatusCode;
+				}
 				}
 			}
 			catch(Exception ex)

@@ -290,23 +290,25 @@ public class PersonalInformation extends BaseActivity {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setReadTimeout(30000);
 			conn.setDoInput(true);
 			conn.connect();
 			int length = conn.getContentLength();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
-			if (length != -1) {
+			if (length != 0) {
 				ByteArrayOutputStream imgStream = new ByteArrayOutputStream();
 				byte[] temp = new byte[512];
 				int readLen = 0;
 				int remaining = length;
-				while (remaining > 0
+				while ((length == -1 || remaining > 0)
 						&& (readLen = is.read(temp, 0,
-								Math.min(temp.length, remaining))) > 0) {
+								length == -1 ? temp.length : Math.min(temp.length, remaining))) > 0) {
 					imgStream.write(temp, 0, readLen);
 					remaining -= readLen;
 				}
@@ -331,11 +333,16 @@ public class PersonalInformation extends BaseActivity {
 				bitmap = BitmapFactory.decodeByteArray(imgData, 0,
 						imgData.length, opts);
 			}
-			is.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if (is != null) {
+				is.close();
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 
@@ -532,7 +539,7 @@ public class PersonalInformation extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(toString(), "uplaod");

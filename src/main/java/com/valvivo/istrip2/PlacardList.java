@@ -59,10 +59,8 @@ public class PlacardList extends BaseActivity {
 			if (msg.getData().containsKey("isNetResult")) {
 				iResult = msg.getData().getInt("isNetResult");
 				if (iResult == 0) {
-					if (data.size() > 0) {
-						// 刷新
-						getDataForListview(flag);
-					}
+					// 刷新
+					getDataForListview(flag);
 				} else if (iResult > 0 && iResult < 4) {
 					String title = getResultToInfo(iResult);
 					Toast.makeText(PlacardList.this, title,
@@ -173,6 +171,12 @@ public class PlacardList extends BaseActivity {
 			loginThread.start();
 		} catch (Exception e) {
 			Log.e("comment", e.getMessage());
+			if (proDialog != null) {
+				proDialog.dismiss();
+			}
+			Toast.makeText(PlacardList.this,
+					R.string.placardlist_delete_failed,
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 	public void getDataForListview(int flagResult) {
@@ -458,6 +462,7 @@ public class PlacardList extends BaseActivity {
 	 * 刷新获取服务器数据线程
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TripComments> newData = data;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -467,7 +472,7 @@ public class PlacardList extends BaseActivity {
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0
 						&& httpStatusCode == 200) {
-					data = parseTravel(callServerResult);
+					newData = parseTravel(callServerResult);
 					iReturn = iwebResult;
 				} else
 					iReturn = httpStatusCode;
@@ -489,6 +494,7 @@ public class PlacardList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listComments.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

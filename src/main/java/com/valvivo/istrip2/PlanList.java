@@ -42,6 +42,7 @@ public class PlanList extends BaseActivity {
 	private boolean delPlan = false;
 	private int iwebResult = 0;
 	private HashMap<String, String> map = new HashMap<String, String>();
+	private final Object netLock = new Object();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,8 @@ public class PlanList extends BaseActivity {
 
 	public void getDataForListview(int flagResult) {
 		if (data.size() == 0) {
+			adapter = new TripPlanAdapter(this, data, delPlan);
+			listPlan.setAdapter(adapter);
 			Toast.makeText(this, R.string.tripplan_isempty, Toast.LENGTH_SHORT)
 					.show();
 		} else if (data.size() > 0) {
@@ -149,6 +152,7 @@ public class PlanList extends BaseActivity {
 	class LoginFailureHandler implements Runnable {
 		public void run() {
 			int iReturn = 0;
+			synchronized (netLock) {
 			try {
 				METHOD_NAME = "GetPlanInfoByTripID";
 				String url = URL + "/" + METHOD_NAME;
@@ -167,6 +171,7 @@ public class PlanList extends BaseActivity {
 				Log.e(this.toString(), ex.getMessage());
 				iReturn = 4;
 			}
+			}
 			Message lkMessage = new Message();
 			Bundle bData = new Bundle();
 			bData.putInt("isNetResult", iReturn);
@@ -179,6 +184,7 @@ public class PlanList extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
+			synchronized (netLock) {
 			try {
 				METHOD_NAME = "GetPlanInfoByTripID";
 				String strUrl = URL + "/" + METHOD_NAME;
@@ -201,6 +207,7 @@ public class PlanList extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				iReturn = 4;
+			}
 			}
 			return iReturn;
 		}

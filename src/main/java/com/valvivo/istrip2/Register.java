@@ -82,7 +82,7 @@ public class Register extends Activity implements
 	private int iwebResult = 0;
 	private String logonArea = "上海";
 	private String regexName = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
-	private String regexEmail = "^([a-z0-9A-Z]+[_\\-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+	private String regexEmail = "^[a-z0-9A-Z]([_\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 	private Double[] locationArray = new Double[2];
 
 	private ProgressDialog proDialog; 
@@ -249,10 +249,11 @@ public class Register extends Activity implements
 			myadapter.deleteFriendCache();
 			myadapter.deleteTripCache();
 			
-			if (myadapter != null)
-				myadapter.close();
 		} catch (Exception e) {
 			Log.e("welcome", e.getMessage());
+		} finally {
+			if (myadapter != null)
+				myadapter.close();
 		}
 
 		return result;
@@ -264,22 +265,25 @@ public class Register extends Activity implements
 			String strUrl = "";
 			int iReturn;
 			String callserverresult;
-			try {
-				SetParams();
-				strUrl = URL + "/" + METHOD_NAME;
-				httpPostServer(strUrl, map);
-				callserverresult = callServerResult;
-				if (callserverresult.length() > 0) {
+			synchronized (Register.this) {
+				try {
+					SetParams();
+					strUrl = URL + "/" + METHOD_NAME;
+					httpPostServer(strUrl, map);
+					callserverresult = callServerResult;
 					if (callserverresult.length() > 0) {
-						parseResult(callserverresult);
-						iReturn = iwebResult;
+						if (callserverresult.length() > 0) {
+							iwebResult = 8;
+							parseResult(callserverresult);
+							iReturn = iwebResult;
+						} else
+							iReturn = 8;
 					} else
 						iReturn = 8;
-				} else
+				} catch (Exception ex) {
 					iReturn = 8;
-			} catch (Exception ex) {
-				iReturn = 8;
-				Log.e(this.toString(), ex.getMessage());
+					Log.e(this.toString(), String.valueOf(ex.getMessage()));
+				}
 			}
 
 			Log.d(this.toString(), "uplaod");
@@ -666,10 +670,11 @@ public class Register extends Activity implements
 
 	protected void httpPostServer(String url, HashMap<String, String> map)
 			throws Exception {
-		synchronized (new Object()) {
+		synchronized (this) {
 
 			HttpPost httpPost = new HttpPost(url);
 			HttpResponse httpResponse;
+			HttpClient httpClient = null;
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 			Set<String> set = map.keySet();
@@ -692,7 +697,7 @@ public class Register extends Activity implements
 				int timeoutSocket = 30000;
 				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				httpResponse = httpClient.execute(httpPost);
 
 				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -722,6 +727,9 @@ public class Register extends Activity implements
 				ex.printStackTrace();
 
 				throw ex;
+			} finally {
+				if (httpClient != null)
+					httpClient.getConnectionManager().shutdown();
 			}
 		}
 

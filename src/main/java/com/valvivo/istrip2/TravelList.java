@@ -139,6 +139,10 @@ public class TravelList extends BaseActivity {
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (threadFlag == 1) {
+								return;
+							}
+							threadFlag = 1;
 							button.setVisibility(View.GONE);
 							progressBar.setVisibility(View.VISIBLE);
 							textView.setVisibility(View.VISIBLE);
@@ -194,6 +198,7 @@ public class TravelList extends BaseActivity {
 							R.string.common_dialog_waiting).toString(), true,
 					true);
 			SetParams();
+			threadFlag = 1;
 			Thread loginThread = new Thread(new LoginFailureHandler());
 			loginThread.start();
 		}
@@ -208,6 +213,11 @@ public class TravelList extends BaseActivity {
 		listTravel.setonRefreshListener(new TripListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
+				if (threadFlag == 1) {
+					listTravel.onRefreshComplete();
+					return;
+				}
+				threadFlag = 1;
 				flag = 2;
 				SetParams();
 				new GetDataTask().execute();
@@ -311,6 +321,10 @@ public class TravelList extends BaseActivity {
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							if (threadFlag == 1) {
+								return;
+							}
+							threadFlag = 1;
 							button.setVisibility(View.GONE);
 							progressBar.setVisibility(View.VISIBLE);
 							textView.setVisibility(View.VISIBLE);
@@ -509,7 +523,11 @@ public class TravelList extends BaseActivity {
 				if (flag == 2) {
 					if (httpStatusCode == 200) {
 						if (callServerResult.length() > 0) {
-							data = parseTravel(callServerResult);
+							ArrayList<Travel> lstResult = parseTravel(callServerResult);
+							myResult = iwebResult;
+							if (myResult == 0) {
+								data = lstResult;
+							}
 						} else {
 							myResult = 5;
 						}
@@ -522,6 +540,7 @@ public class TravelList extends BaseActivity {
 					if (httpStatusCode == 200) {
 						if (callServerResult.length() > 0) {
 							loadData = parseTravel(callServerResult);
+							myResult = iwebResult;
 						} else {
 							myResult = 4;
 						}
@@ -530,7 +549,7 @@ public class TravelList extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				myResult = 4;
 			}
 			Log.d(this.toString(), "uplaod");
@@ -574,6 +593,8 @@ public class TravelList extends BaseActivity {
 	};
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Travel> newData;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -583,7 +604,7 @@ public class TravelList extends BaseActivity {
 				httpPostServer(SERVICE_URL, map);
 
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseTravel(callServerResult);
+					newData = parseTravel(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -606,7 +627,9 @@ public class TravelList extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			listTravel.onRefreshComplete();
+			threadFlag = 0;
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

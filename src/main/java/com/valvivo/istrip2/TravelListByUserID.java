@@ -250,6 +250,11 @@ public class TravelListByUserID extends BaseActivity {
 						arrayTravel.add(travel);
 					}
 				} else {
+					if (isLoading) {
+						listTravel.removeFooterView(loadingLayout);
+						isLoading = false;
+					}
+					listTravel.setAdapter(adapter = new TravelListAdapter(this, data, listTravel));
 					Toast.makeText(this,
 							this.getText(R.string.common_user_notravel), 0)
 							.show();
@@ -276,6 +281,7 @@ public class TravelListByUserID extends BaseActivity {
 				textView.setVisibility(View.GONE);
 				button.setVisibility(View.GONE);
 				listTravel.removeFooterView(loadingLayout);
+				isLoading = false;
 				Toast.makeText(this,
 						this.getText(R.string.common_is_last_data), 0).show();
 			}
@@ -498,7 +504,7 @@ public class TravelListByUserID extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(toString(), "uplaod");
@@ -532,6 +538,8 @@ public class TravelListByUserID extends BaseActivity {
 	 * 
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private ArrayList<Travel> newData;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -540,7 +548,7 @@ public class TravelListByUserID extends BaseActivity {
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0
 						&& httpStatusCode == 200) {
-					data = parseTravel(callServerResult);
+					newData = parseTravel(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -562,8 +570,10 @@ public class TravelListByUserID extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			listTravel.onRefreshComplete();
-			if (result == 0)
+			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
+			}
 			super.onPostExecute(result);
 		}
 	}

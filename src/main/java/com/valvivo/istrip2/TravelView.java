@@ -262,15 +262,18 @@ public class TravelView extends BaseActivity {
 				httpPostServer(strUrl, pragm);
 				if (httpStatusCode == 200) {
 					if (callServerResult.length() > 0) {
-						travel = parseTravel(callServerResult);
+						Travel result = parseTravel(callServerResult);
 						iResult = iwebResult;
+						if (iResult == 0) {
+							travel = result;
+						}
 					}
 				} else {
 					iResult = httpStatusCode;
 				}
 			} catch (Exception ex) {
 				Log.d(toString(), ex.getMessage());
-				iResult = 5;
+				iResult = -1;
 			}
 			Message message = new Message();
 			Bundle bundle = new Bundle();
@@ -445,8 +448,7 @@ public class TravelView extends BaseActivity {
 							getText(R.string.travellist_delete),
 							Toast.LENGTH_SHORT).show();
 					finish();
-				}
-				if (iUpdate != 0) {
+				} else if (iUpdate != 0) {
 					Toast.makeText(TravelView.this,
 							getText(R.string.travellist_error),
 							Toast.LENGTH_SHORT).show();
@@ -621,16 +623,18 @@ public class TravelView extends BaseActivity {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) myFileUrl
+			conn = (HttpURLConnection) myFileUrl
 					.openConnection();
 			conn.setReadTimeout(30000);
 			conn.setDoInput(true);
 			conn.connect();
 			int length = (int) conn.getContentLength();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 
-			if (length != -1) {
+			if (length != 0) {
 				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				byte[] temp = new byte[512];
 				int readLen = 0;
@@ -661,11 +665,20 @@ public class TravelView extends BaseActivity {
 						imgData.length, opts);
 
 			}
-			is.close();
-			conn.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw e;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 	}

@@ -117,6 +117,8 @@ public class TravelWrite extends BaseActivity {
     
     @Override
 	public void onDestroy() {
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	}
     
@@ -287,8 +289,10 @@ public class TravelWrite extends BaseActivity {
 				strAddress = jsonResult.getString("formatted_address");
 				JSONArray jsonAddress = jsonResult.getJSONArray("address_components");
 				int article = jsonAddress.length()-3;
-				JSONObject addressDetial = jsonAddress.getJSONObject(article);
-				cityName = addressDetial.getString("short_name");
+				if (article >= 0) {
+					JSONObject addressDetial = jsonAddress.getJSONObject(article);
+					cityName = addressDetial.getString("short_name");
+				}
 			}
 		}catch (Exception e) {
 			Log.e("locatin error", e.getMessage());
@@ -696,7 +700,13 @@ public class TravelWrite extends BaseActivity {
 		          ContentResolver cr = this.getContentResolver();
 		          try {		        	  
 
-			          	Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));			
+			          	InputStream in = cr.openInputStream(uri);
+			          	Bitmap bitmap;
+			          	try {
+			          		bitmap = BitmapFactory.decodeStream(in);
+			          	} finally {
+			          		in.close();
+			          	}
 			          	BitmapFactory.Options opts = new BitmapFactory.Options();
 				        opts.inSampleSize = 1;
 				           
@@ -713,7 +723,13 @@ public class TravelWrite extends BaseActivity {
 				        	   opts.inSampleSize = 8;
 				        }	          
 				           
-						Bitmap bit = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+						InputStream in2 = cr.openInputStream(uri);
+						Bitmap bit;
+						try {
+							bit = BitmapFactory.decodeStream(in2, null, opts);
+						} finally {
+							in2.close();
+						}
 						SaveBitmap(bit, TravelWrite.imagFile);
 						bitmap.recycle();
 						

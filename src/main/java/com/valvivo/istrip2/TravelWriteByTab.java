@@ -196,21 +196,23 @@ public class TravelWriteByTab extends BaseActivity {
 					}
 					//判断文件转为Bitmap占用多大内存	
 					
-					Bitmap bp=BitmapFactory.decodeFile(imageFileTemp);
 					BitmapFactory.Options opts = new BitmapFactory.Options();
+					opts.inJustDecodeBounds=true;
+					BitmapFactory.decodeFile(imageFileTemp,opts);
+					opts.inJustDecodeBounds=false;
 					opts.inSampleSize=1;
 					
 					
-					if (bp.getWidth()>900 || bp.getHeight()>900){
+					if (opts.outWidth>900 || opts.outHeight>900){
 						opts.inSampleSize=2;
 					}
-					if (bp.getWidth()>2000 || bp.getHeight()>2000){
+					if (opts.outWidth>2000 || opts.outHeight>2000){
 						opts.inSampleSize=4;
 					}
-					if (bp.getWidth()>3000 || bp.getHeight()>3000){
+					if (opts.outWidth>3000 || opts.outHeight>3000){
 						opts.inSampleSize=5;
 					}
-					if (bp.getWidth()>4000 || bp.getHeight()>4000){
+					if (opts.outWidth>4000 || opts.outHeight>4000){
 						opts.inSampleSize=6;
 					}
 						
@@ -218,13 +220,13 @@ public class TravelWriteByTab extends BaseActivity {
 					imgviewPhoto.setImageBitmap(bm);
 				
 					SaveBitmap(bm,imagFile);
-					
-					bp.recycle();
 				}catch(Exception ex){					
 					dialog(ex.getMessage());
 				}
 			} else {			
-				finish();
+				if (editContent.getText().toString().trim().length()==0 && !hasImage){
+					finish();
+				}
 			}
 			break;
 		default:
@@ -535,8 +537,10 @@ public class TravelWriteByTab extends BaseActivity {
 				//获取省市
 				JSONArray adrArray=subObject.getJSONArray("address_components");
 				int iCity=adrArray.length()-3;
-				subObject=adrArray.getJSONObject(iCity);
-				cityName=subObject.getString("short_name");
+				if (iCity>=0){
+					subObject=adrArray.getJSONObject(iCity);
+					cityName=subObject.getString("short_name");
+				}
 			}
 		} catch (Exception e) {
 			Log.e("locatin error", e.getMessage());
@@ -591,7 +595,7 @@ public class TravelWriteByTab extends BaseActivity {
 			intent.putExtra(Intent.EXTRA_SUBJECT, dialogTitle);
 			intent.putExtra(Intent.EXTRA_TEXT, editContent.getText().toString()+" "+title);			
 			if (hasImage){
-				intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/ISTRIPTEMP/ISTRIP.jpg")); 
+				intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagFile))); 
 			}
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);		
 			startActivity(Intent.createChooser(intent,"title"));
@@ -687,7 +691,7 @@ public class TravelWriteByTab extends BaseActivity {
 					iReturn = iwebResult;
 				}
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(),"uplaod");

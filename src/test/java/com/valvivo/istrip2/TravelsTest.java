@@ -216,6 +216,9 @@ public class TravelsTest extends AppTestBase {
 		TravelWriteByTab w = launch(TravelWriteByTab.class).get();
 		takePhoto(w);
 		type(w, R.id.travelwrite_edit_Content, "洱海");
+		click(w, R.id.travelwrite_btn_Photo); // a second photo, cancelled, keeps the entry
+		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertFalse(w.isFinishing());
 		click(w, R.id.travelwrite_btn_send);
 		waitFor(w::isFinishing);
 		Store.Travel t = newestOf(me);

@@ -623,6 +623,7 @@ public class TripCommentList extends BaseActivity {
 	class LoginFailureHandler implements Runnable {
 		public void run() {
 			int iReturn = 0;
+			synchronized (TripCommentList.this) {
 			try {
 
 				METHOD_NAME = "GetCommentsByTripID";
@@ -632,6 +633,7 @@ public class TripCommentList extends BaseActivity {
 					if (httpStatusCode == 200) {
 						if (callServerResult.length() > 0) {
 							data = parseTravel(callServerResult);
+							iReturn = iwebResult;
 						} else {
 							iReturn = 4;
 						}
@@ -643,6 +645,7 @@ public class TripCommentList extends BaseActivity {
 					if (httpStatusCode == 200) {
 						if (callServerResult.length() > 0) {
 							loadData = parseTravel(callServerResult);
+							iReturn = iwebResult;
 						} else {
 							iReturn = 4;
 						}
@@ -652,8 +655,9 @@ public class TripCommentList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
+			}
 			}
 			Message message = new Message();
 			Bundle bundle = new Bundle();
@@ -670,6 +674,7 @@ public class TripCommentList extends BaseActivity {
 	class inviteFriendHandler implements Runnable {
 		public void run() {
 			int iReturn;
+			synchronized (TripCommentList.this) {
 			try {
 
 				METHOD_NAME = "DelCommentByCommentID";
@@ -687,8 +692,9 @@ public class TripCommentList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 5;
+			}
 			}
 			Message message = new Message();
 			Bundle bundle = new Bundle();

@@ -243,8 +243,8 @@ public class TripCommentWrite extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
-				iReturn = 4;
+				Log.e(toString(), String.valueOf(ex.getMessage()), ex);
+				iReturn = -1;
 			}
 			Log.d(toString(), "uplaod");
 			Message message = new Message();

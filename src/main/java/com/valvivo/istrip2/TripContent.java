@@ -69,6 +69,7 @@ public class TripContent extends BaseActivity
 	private int iwebResult = 0;//服务器返回结果
 	private int iSetTripFlag=0;
 	private int iSet=0;
+	private final Object netLock=new Object();
 	Handler loginHandler = new Handler(){
 		public void handleMessage(Message msg){
 			if(proDialog != null){
@@ -887,6 +888,7 @@ public class TripContent extends BaseActivity
 	 */
 	class LoginFailureHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int iReturn;
 			try{		
 				METHOD_NAME="GetTripInfoByID";		
@@ -918,11 +920,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("isNetResult", iReturn);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//设置当前行程线程
 	class SetTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="SetCurrTripByTripID";		
@@ -954,11 +958,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("setTrip", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//收藏线程
 	class FavoriteTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="FavoriteTrip";		
@@ -990,11 +996,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iFavorite", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//发布通告线程
 	class PlacardTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="AddNotice";		
@@ -1026,11 +1034,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iPlacard", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//取消行程线程
 	class CancelTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="TripCancelByID";		
@@ -1062,11 +1072,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iCancel", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//退出行程线程
 	class ExitTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="ExitTrip";		
@@ -1098,11 +1110,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iExit", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//申请加入线程
 	class ApplyTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="AttendTrip";		
@@ -1134,6 +1148,7 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iApply", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	public void getDataForListview()
@@ -1420,7 +1435,7 @@ public class TripContent extends BaseActivity
 			else if (parser.getName().equals("IfImage")) //图片数量
 			{
 				parser.next();
-				String imgCount=parser.getText().toString();
+				String imgCount=parser.getText();
 				if(imgCount!=null)
 					trip.setImageCount(Integer.valueOf(imgCount));
 				else

@@ -52,6 +52,7 @@ public class TripInvite  extends BaseActivity {
 	private HashMap<String, String> map = new HashMap<String, String>();
 	private HashMap<String, String> mapInvite = new HashMap<String, String>();
 	private boolean isLoading = false;
+	private boolean isLoadingMore = false;
 	private int inVite = 0;
 	
 	private LinearLayout.LayoutParams WClayoutParams = new LinearLayout.LayoutParams(
@@ -76,6 +77,10 @@ public class TripInvite  extends BaseActivity {
 		listFriend = (TripListView) findViewById(R.id.friendinvite_listfriend);
 		listFriend.setonRefreshListener(new TripListView.OnRefreshListener() {
 			public void onRefresh() {
+				if (isLoadingMore) {
+					listFriend.onRefreshComplete();
+					return;
+				}
 				flag = 2;
 				SetParams();
 				new GetDataTask().execute();
@@ -141,6 +146,7 @@ public class TripInvite  extends BaseActivity {
 								button.setVisibility(View.GONE);
 								progressBar.setVisibility(View.VISIBLE);
 								textView.setVisibility(View.VISIBLE);
+								isLoadingMore = true;
 								flag = 1;
 								friendID = (data.get(data.size() - 1)).getInviteID();
 								adapter.notifyDataSetChanged();
@@ -239,7 +245,7 @@ public class TripInvite  extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				Log.e(toString(), e.getMessage());
+				Log.e(toString(), String.valueOf(e.getMessage()));
 				iReturn = 4;
 			}
 
@@ -260,6 +266,7 @@ public class TripInvite  extends BaseActivity {
 			}
 
 			if (msg.getData().containsKey("isNetResult")) {
+				isLoadingMore = false;
 				iResult = msg.getData().getInt("isNetResult");
 				if (iResult == 0) {
 					getDataForListview(flag);
@@ -271,6 +278,11 @@ public class TripInvite  extends BaseActivity {
 				} else if (iResult == 4) {
 					Toast.makeText(TripInvite.this, R.string.friendinvit_loading_error,
 							Toast.LENGTH_SHORT).show();
+					if (flag == 1) {
+						progressBar.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
+						button.setVisibility(View.VISIBLE);
+					}
 				} else {
 					Toast.makeText(TripInvite.this, R.string.common_net_error,
 							Toast.LENGTH_SHORT).show();
@@ -420,7 +432,7 @@ public class TripInvite  extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception e) {
-				Log.e(toString(), e.getMessage());
+				Log.e(toString(), String.valueOf(e.getMessage()));
 				iReturn = 7;
 			}
 			// 发出通知

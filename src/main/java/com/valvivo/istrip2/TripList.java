@@ -96,6 +96,10 @@ public class TripList extends BaseActivity
 			
 			@Override
 			public void onRefresh() {
+				if(threadFlag == 1){
+					listTrip.onRefreshComplete();
+					return;
+				}
 				flag = 2;
 				SetParams();
 				new GetDataTask().execute();
@@ -294,7 +298,7 @@ public class TripList extends BaseActivity
 			}
 			
 		} catch (Exception e) {
-			Log.e("trip bind cache", e.getMessage());
+			Log.e("trip bind cache", String.valueOf(e.getMessage()));
 		}finally{
 			myadapter.close();
 		}
@@ -680,7 +684,7 @@ public class TripList extends BaseActivity
 				if (parser.getName().equals("IfImage"))
 				{
 					parser.next();
-					String imgCount = parser.getText().toString();
+					String imgCount = parser.getText();
 					if (imgCount != null)
 					{
 						trip.setImageCount(Integer.valueOf(imgCount));
@@ -732,7 +736,7 @@ public class TripList extends BaseActivity
 				
 			} catch (Exception ex)
 			{
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(toString(), "uplaod");
@@ -775,6 +779,7 @@ public class TripList extends BaseActivity
 	};
 	
 	private class GetDataTask extends AsyncTask<Void, Void, Integer>{
+		private List<Trip> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -786,7 +791,7 @@ public class TripList extends BaseActivity
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200)
 				{
-					data = parseTrip(callServerResult);
+					newData = parseTrip(callServerResult);
 					iReturn = iwebResult;
 				}else{
 					iReturn = httpStatusCode;
@@ -814,6 +819,7 @@ public class TripList extends BaseActivity
 			listTrip.onRefreshComplete();
 			
 			if(result == 0){//返回正确
+				data = newData;
 				getDataForListview(2);
 			}
 			

@@ -64,6 +64,7 @@ public class TripListByUserID extends BaseActivity {
 	private TextView textView;
 	private Button button;
 	private boolean isLoading = false;
+	private boolean loadingMore = false;
 	private LinearLayout loadingLayout;
 	private LinearLayout.LayoutParams WClayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -79,6 +80,12 @@ public class TripListByUserID extends BaseActivity {
 			iResult = msg.getData().getInt("isNetResult");
 			if (proDialog != null)
 				proDialog.dismiss();
+			loadingMore = false;
+			if (iResult != 0 && flag == 1 && button != null) {
+				progressBar.setVisibility(View.GONE);
+				textView.setVisibility(View.GONE);
+				button.setVisibility(View.VISIBLE);
+			}
 			if (iResult == 0) {
 				getDataForListview(flag);
 			} else if (iResult == 4) {
@@ -128,6 +135,10 @@ public class TripListByUserID extends BaseActivity {
 		listTrip = (TripListView) findViewById(R.id.triplist_listtrip);
 		listTrip.setonRefreshListener(new TripListView.OnRefreshListener() {
 			public void onRefresh() {
+				if (loadingMore) {
+					listTrip.onRefreshComplete();
+					return;
+				}
 				flag = 2;
 				SetParams();
 				new GetDataTask().execute();
@@ -322,6 +333,7 @@ public class TripListByUserID extends BaseActivity {
 								progressBar.setVisibility(View.VISIBLE);
 								textView.setVisibility(View.VISIBLE);
 								flag = 1;
+								loadingMore = true;
 								tripOid = data.get(data.size() - 1).getTripOID();
 								adapter.notifyDataSetChanged();
 								SetParams();
@@ -523,7 +535,7 @@ public class TripListByUserID extends BaseActivity {
 					trip.setPlacardCount(parser.getText());
 				} else if (parser.getName().equals("IfImage")) {
 					parser.next();
-					String imgCount = parser.getText().toString();
+					String imgCount = parser.getText();
 					if (imgCount != null){
 						trip.setImageCount(Integer.valueOf(imgCount));
 					} else {

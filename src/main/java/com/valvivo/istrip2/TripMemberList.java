@@ -203,6 +203,7 @@ public class TripMemberList extends BaseActivity {
 	}	
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -211,7 +212,7 @@ public class TripMemberList extends BaseActivity {
 				String strUrl = URL + "/" + "GetMemberList";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -235,6 +236,7 @@ public class TripMemberList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listMember.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);
@@ -386,7 +388,7 @@ public class TripMemberList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(this.toString(), "uplaod");
@@ -673,6 +675,11 @@ public class TripMemberList extends BaseActivity {
 					Toast.makeText(TripMemberList.this, title, Toast.LENGTH_SHORT).show();
 					TripMemberList.this.finish();
 				} else if (iNetResult == 4) {
+					if (flag == 1) {
+						progressBar.setVisibility(View.GONE);
+						textView.setVisibility(View.GONE);
+						button.setVisibility(View.VISIBLE);
+					}
 					Toast.makeText(TripMemberList.this, R.string.attation_loading_error, Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(TripMemberList.this, R.string.common_net_error, Toast.LENGTH_SHORT).show();

@@ -266,6 +266,7 @@ public class TripView extends BaseActivity {
 				textView.setVisibility(View.GONE);
 				button.setVisibility(View.GONE);
 				this.listTravel.removeFooterView(loadingLayout);
+				isLoading = false;
 				Toast.makeText(TripView.this,this.getText(R.string.common_is_last_data),Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -507,7 +508,7 @@ public class TripView extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4; // 其他未知错误
 			}
 			Log.d(this.toString(), "uplaod");

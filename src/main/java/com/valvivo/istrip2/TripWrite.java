@@ -351,11 +351,11 @@ public class TripWrite extends BaseActivity {
 					parseTrip(callServerResult);
 					iReturn=iwebResult;
 				}else {
-					iReturn=6;
+					iReturn=-1;
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
-                iReturn=6;
+				Log.e(toString(), String.valueOf(ex.getMessage()), ex);
+                iReturn=-1;
 			}
 			Log.d(toString(), "uplaod");
 			Message message = new Message(); 

@@ -83,10 +83,12 @@ public class CommondTripAdapter extends ArrayAdapter<Trip> {
 						@Override
 						public void imageLoaded(Drawable imageDrawable,
 								String imageUrl) {
-							ImageView imageViewByTag = (ImageView) listView
-									.findViewWithTag(imageUrl);
-							if (imageViewByTag != null) {
-								imageViewByTag.setImageDrawable(imageDrawable);
+							for (int i = 0; i < listView.getChildCount(); i++) {
+								ImageView imageViewByTag = (ImageView) listView
+										.getChildAt(i).findViewWithTag(imageUrl);
+								if (imageViewByTag != null) {
+									imageViewByTag.setImageDrawable(imageDrawable);
+								}
 							}
 						}
 					});

@@ -107,7 +107,7 @@ public class FansListAdapter extends ArrayAdapter<AccountInfo> {
 								((MainFasnList) activity).inviteFriendByID(arg);
 							}
 						} catch (Exception ex) {
-							Log.e("adapter", ex.getMessage());
+							Log.e("adapter", "inviteFriendByID failed", ex);
 						}
 					}
 				});

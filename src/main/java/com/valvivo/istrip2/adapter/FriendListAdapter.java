@@ -112,7 +112,7 @@ public class FriendListAdapter extends ArrayAdapter<AccountInfo> {
 				try {
 					((FriendList)newActivity).cancelFriendByID(arg); 
 				} catch (Exception ex) {
-					Log.e("adapter", ex.getMessage());
+					Log.e("adapter", String.valueOf(ex.getMessage()), ex);
 				}
 			}
 		});

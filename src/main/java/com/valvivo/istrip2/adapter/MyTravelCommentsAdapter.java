@@ -89,11 +89,13 @@ public class MyTravelCommentsAdapter extends ArrayAdapter<TravelComments> {
                     new AsyncImageLoaderForTripList.ImageCallback() {
                         public void imageLoaded(Drawable imageDrawable, String userImgUrl) {
                             // This searches only views still in the list. A row that scrolled away
-                            // or was rebound gives null and the image is dropped. Only the first
-                            // view tagged with this URL is updated.
-                            ImageView imageViewByTag = (ImageView) listView.findViewWithTag(userImgUrl);
-                            if (imageViewByTag != null) {
-                                imageViewByTag.setImageDrawable(imageDrawable);
+                            // or was rebound gives null and the image is dropped. Every visible
+                            // row tagged with this URL is updated.
+                            for (int i = 0; i < listView.getChildCount(); i++) {
+                                ImageView imageViewByTag = (ImageView) listView.getChildAt(i).findViewWithTag(userImgUrl);
+                                if (imageViewByTag != null) {
+                                    imageViewByTag.setImageDrawable(imageDrawable);
+                                }
                             }
                         }
                     });

@@ -91,9 +91,11 @@ public class MyTripCommentsAdatpter extends ArrayAdapter<TripComments> {
                         public void imageLoaded(Drawable imageDrawable, String userImgUrl) {
                             // This searches only views still in the list. A row that scrolled away
                             // or was rebound gives null and the image is dropped.
-                            ImageView imageViewByTag = (ImageView) listView.findViewWithTag(userImgUrl);
-                            if (imageViewByTag != null) {
-                                imageViewByTag.setImageDrawable(imageDrawable);
+                            for (int i = 0; i < listView.getChildCount(); i++) {
+                                ImageView imageViewByTag = (ImageView) listView.getChildAt(i).findViewWithTag(userImgUrl);
+                                if (imageViewByTag != null) {
+                                    imageViewByTag.setImageDrawable(imageDrawable);
+                                }
                             }
                         }
                     });

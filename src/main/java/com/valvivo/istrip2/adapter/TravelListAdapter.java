@@ -100,10 +100,12 @@ public class TravelListAdapter extends ArrayAdapter<Travel> {
 						false, activity, new AsyncImageLoader.ImageCallback() {
 							public void imageLoaded(Drawable imageDrawable,
 									String userImgUrl) {
-								ImageView imageViewByTag = (ImageView) listView
-										.findViewWithTag(userImgUrl);
-								if (imageViewByTag != null) {
-									imageViewByTag.setImageDrawable(imageDrawable);
+								for (int i = 0; i < listView.getChildCount(); i++) {
+									ImageView imageViewByTag = (ImageView) listView
+											.getChildAt(i).findViewWithTag(userImgUrl);
+									if (imageViewByTag != null) {
+										imageViewByTag.setImageDrawable(imageDrawable);
+									}
 								}
 							}
 						});
@@ -196,8 +198,7 @@ public class TravelListAdapter extends ArrayAdapter<Travel> {
 			txtSendtype.setText(travel.getSendType());
 
 		} catch (Exception ex) {
-            Log.e("adapter",ex.getMessage());
-            rowView = null;
+            Log.e("adapter",String.valueOf(ex.getMessage()));
 		}
 		return rowView;
 

@@ -62,7 +62,7 @@ public class login extends Activity {
 	private ProgressDialog proDialog;
 	private LoginInfo userInfo;
 	private AccountInfo loginInfo;
-	private String regexEmail = "^([a-z0-9A-Z]+[_\\-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+	private String regexEmail = "^[a-z0-9A-Z]([_\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 	MyDbAdapter myadapter;
 
 	@Override
@@ -191,6 +191,7 @@ public class login extends Activity {
 	 */
 	class LoginFailureHandler implements Runnable {
 		public void run() {
+			synchronized (login.this) {
 			int iReturn = 0;
 			try {
 				HashMap<String, String> hMap = new HashMap<String, String>();
@@ -219,7 +220,7 @@ public class login extends Activity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(), "uplaod");
@@ -228,6 +229,7 @@ public class login extends Activity {
 			bundle.putInt("isNetResult", iReturn);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 
@@ -247,7 +249,7 @@ public class login extends Activity {
 				if (SetLocationLoginInfo()) {
 					// 隐藏软键盘
 			        InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);     
-	                imm.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS);
+	                imm.hideSoftInputFromWindow(editPwd.getWindowToken(), 0);
 					Intent intent = new Intent(login.this, MainActivity.class);
 					startActivity(intent);
 					finish();
@@ -286,7 +288,7 @@ public class login extends Activity {
 
 	protected void httpPostServer(String url, HashMap<String, String> map)
 			throws Exception {
-		synchronized (new Object()) {
+		synchronized (login.this) {
 			HttpPost httpReq = new HttpPost(url);
 			List<NameValuePair> paramList = new ArrayList<NameValuePair>();
 			Set<String> keys = map.keySet();
@@ -294,12 +296,13 @@ public class login extends Activity {
 				String key = keysIte.next();
 				paramList.add(new BasicNameValuePair(key, map.get(key)));
 			}
+			HttpClient httpClient = null;
 			try {
 				httpReq.setEntity(new UrlEncodedFormEntity(paramList, "UTF-8"));
 				HttpParams httpParameters = new BasicHttpParams();
 				HttpConnectionParams.setConnectionTimeout(httpParameters, 20000);
 				HttpConnectionParams.setSoTimeout(httpParameters, 30000);
-				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				httpClient = new DefaultHttpClient(httpParameters);
 				HttpResponse httpRes = httpClient.execute(httpReq);
 				if (httpRes.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String msg = EntityUtils.toString(httpRes.getEntity())
@@ -323,6 +326,10 @@ public class login extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw e;
+			} finally {
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 		}

@@ -130,7 +130,7 @@ public class NotificationService  extends Service implements ServiceConnection{
 		}					
 		
 		userID = String.valueOf(user.getUserId());		
-		if(intent.getExtras()!=null){
+		if(intent!=null && intent.getExtras()!=null){
 			Bundle bundle=intent.getExtras();	
 			
 			if(bundle==null) return;
@@ -215,7 +215,8 @@ public class NotificationService  extends Service implements ServiceConnection{
 	        	Log.e("ProcessHandler",e.getMessage());
 	        }    
 	        
-            Message msg = mServiceHandler.obtainMessage();  
+            ServiceHandler handler = new ServiceHandler(getLooper());
+            Message msg = handler.obtainMessage();  
             Bundle bundle = new Bundle();  
             
             bundle.putInt(NotificationService.MESSAGE_FLAG, iMessage);
@@ -226,7 +227,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             msg.setData(bundle);
             
-            mServiceHandler.sendMessage(msg);
+            handler.sendMessage(msg);
 		}
 	}
 	
@@ -237,6 +238,7 @@ public class NotificationService  extends Service implements ServiceConnection{
     	}
 	
 	public void handleMessage(Message msg) {
+		getLooper().quit();
 		Bundle data = msg.getData(); 
 
 		if (data != null) 
@@ -563,9 +565,15 @@ public class NotificationService  extends Service implements ServiceConnection{
     @Override
     public void onDestroy()
     {    	    	
-		mServiceLooper.quit();    
+		if (mServiceLooper != null) {
+			mServiceLooper.quit();
+		}
 		notificationManager.cancel(FANS_NOTIFY);
-		unbindService(this);
+		try {
+			unbindService(this);
+		} catch (IllegalArgumentException e) {
+			Log.e("NotificationService", "service was not bound");
+		}
 		
 		super.onDestroy();        
     }

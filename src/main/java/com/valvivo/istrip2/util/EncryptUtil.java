@@ -59,13 +59,13 @@ public class EncryptUtil {
 
 		char c[] = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
-			// Space maps to the ideographic space U+3000. Other chars below 127 shift by 65248
-			// into the fullwidth block, e.g. 'A' (0x41) becomes U+FF21. Chars from 127 up are kept
-			// as they are.
+			// Space maps to the ideographic space U+3000. Other chars from 33 to 126 shift by 65248
+			// into the fullwidth block, e.g. 'A' (0x41) becomes U+FF21. Control chars and chars
+			// from 127 up are kept as they are.
 			if (c[i] == ' ') {
 				c[i] = '\u3000';
 			}
-			else if (c[i] < '\177')
+			else if (c[i] > ' ' && c[i] < '\177')
 				c[i] = (char) (c[i] + 65248);
 
 		}

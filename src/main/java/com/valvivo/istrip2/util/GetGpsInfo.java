@@ -118,9 +118,15 @@ public class GetGpsInfo {
 				}
 				if (places != null && places.size() > 0) {
 					city = places.get(0).getAdminArea();
-					adr = places.get(0).getAddressLine(0) + ", "
-							+ places.get(0).getAddressLine(1) + ", "
-							+ places.get(0).getAddressLine(2);
+					if (city == null) {
+						city = "";
+					}
+					for (int i = 0; i <= 2; i++) {
+						String line = places.get(0).getAddressLine(i);
+						if (line != null) {
+							adr = adr.length() == 0 ? line : adr + ", " + line;
+						}
+					}
 				}
 			}
 			// No fix or no geocoder result leaves both fields set to the no-location text.
@@ -162,6 +168,7 @@ public class GetGpsInfo {
 			if (loc != null) {
 
 				// 指定经纬度
+				location = loc;
 				updateWithNewLocation(loc);
 				Log.d(TAG, "===>>> MinhaLocalizacaoListener onLocationUnChanged");
 
@@ -202,8 +209,7 @@ public class GetGpsInfo {
 	 */
 	public String getCity() {
 		String city = "";
-		// Gated on the last-known fix read at construction, while locationArray may hold newer
-		// coordinates from the listener.
+		// Gated on the latest fix, read at construction or received by the listener.
 		if (location != null) {
 			double lat = locationArray[0];
 			double lng = locationArray[1];

@@ -134,8 +134,11 @@ public class MyDbAdapter {
 			ContentValues args = new ContentValues();
 			args.put(FIELD_SETTING_NAME, name);
 			args.put(FIELD_SETTING_VALUE, value);
-			return myDb.update(TABLE_SETTING, args, FIELD_SETTING_NAME + "=?",
-					new String[] { String.valueOf(name) }) > 0;
+			if (myDb.update(TABLE_SETTING, args, FIELD_SETTING_NAME + "=?",
+					new String[] { String.valueOf(name) }) > 0) {
+				return true;
+			}
+			return myDb.insert(TABLE_SETTING, null, args) != -1;
 		}
 	}
 
@@ -145,11 +148,10 @@ public class MyDbAdapter {
 			Cursor myCursor = myDb.query(true, TABLE_SETTING, new String[] {
 					FIELD_SETTING_NAME, FIELD_SETTING_VALUE }, FIELD_SETTING_NAME + "=?",
 					new String[] { String.valueOf(name) }, null, null, null, null);
-			if (myCursor != null) {
-				myCursor.moveToFirst();
+			if (myCursor != null && myCursor.moveToFirst()) {
+				mCurrentStatus = myCursor.getString(myCursor
+						.getColumnIndex(FIELD_SETTING_VALUE));
 			}
-			mCurrentStatus = myCursor.getString(myCursor
-					.getColumnIndex(FIELD_SETTING_VALUE));
 			myCursor.close();
 		}
 		return mCurrentStatus;
@@ -209,11 +211,10 @@ public class MyDbAdapter {
 							FIELD_EMAIL, FIELD_SIGN, FIELD_NICKNAME,
 							FIELD_USEROID, FIELD_REALNAM, FIELD_CITYNAME, FIELD_USERIMGPATH }, FIELD_ACCOUNT_UID + "=?",
 							new String[] { String.valueOf(userid) }, null, null, null, null);
-			if (myCursor != null) {
-				myCursor.moveToFirst();
+			if (myCursor != null && myCursor.moveToFirst()) {
+				uid = myCursor.getString(myCursor
+						.getColumnIndex(FIELD_ACCOUNT_UID));
 			}
-			uid = myCursor.getString(myCursor
-					.getColumnIndex(FIELD_ACCOUNT_UID));
 			myCursor.close();
 		}
 		return uid;

@@ -74,7 +74,7 @@ public class welcome extends BaseActivity {
 				}
 			}
 		} catch (Exception e1) {
-			Log.e("welcome", e1.getMessage());
+			Log.e("welcome", String.valueOf(e1.getMessage()), e1);
 		}
 		new Handler().postDelayed(new Runnable() {
 			public void run() {

@@ -171,7 +171,7 @@ public class LocationAsync
 		    	cityName = jsonAddress.getJSONObject(in).getString("short_name");
 			}
 		} catch (Exception e) {
-			Log.e("locatin error", e.getMessage());
+			Log.e("locatin error", String.valueOf(e.getMessage()));
 			// A failed city lookup, such as fewer than three components, also discards an address
 			// already read.
 			strAddress ="";

@@ -254,7 +254,7 @@ public class ApplyProcessList extends BaseActivity {
 					iReturn = 5; // 无返回数据
 				}
 			} catch (Exception e) {
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 				iReturn = 5;
 			}
 			Log.d(this.toString(), "uplaod");
@@ -494,7 +494,7 @@ public class ApplyProcessList extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception e) {
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 				iReturn = 6;
 			}
 			Log.d(this.toString(), "uplaod");

@@ -79,7 +79,7 @@ public class BaseActivity extends Activity {
 			myadapter.open();
 			loginInfo = myadapter.getCurrentLoginAccountInfo();
 		} catch (Exception e) {
-			Log.e("database", e.getMessage());
+			Log.e("database", String.valueOf(e.getMessage()));
 		} finally {
 			if (myadapter != null)
 				myadapter.close();
@@ -98,7 +98,7 @@ public class BaseActivity extends Activity {
 			myadapter.open();
 			myadapter.updateCurrentTrip(triporid, tripname);
 		} catch (Exception e) {
-			Log.e("database", e.getMessage());
+			Log.e("database", String.valueOf(e.getMessage()));
 		} finally {
 			if (myadapter != null)
 				myadapter.close();

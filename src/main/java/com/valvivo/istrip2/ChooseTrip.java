@@ -219,7 +219,7 @@ public class ChooseTrip extends BaseActivity {
 				listTrip.setDividerHeight(0);
 
 			}catch(Exception e){
-				Log.e("trip bind",e.getMessage());
+				Log.e("trip bind",String.valueOf(e.getMessage()));
 			}
 		}
 		
@@ -239,7 +239,7 @@ public class ChooseTrip extends BaseActivity {
 				}
 				catch(Exception e)
 				{
-					Log.e("bind date",e.getMessage());
+					Log.e("bind date",String.valueOf(e.getMessage()));
 				}
 						
 			}
@@ -723,7 +723,7 @@ public class ChooseTrip extends BaseActivity {
 				} 
 		    	catch (Exception eUpdate) 
 		    	{
-		    		Log.e(this.toString(), eUpdate.getMessage());
+		    		Log.e(this.toString(), String.valueOf(eUpdate.getMessage()));
 		    		iReturn = 4;
 				}
 		    	
@@ -769,7 +769,7 @@ public class ChooseTrip extends BaseActivity {
 				} 
 		    	catch (Exception eUpdate) 
 		    	{
-		    		Log.e(this.toString(), eUpdate.getMessage());
+		    		Log.e(this.toString(), String.valueOf(eUpdate.getMessage()));
 		    		itripOP = 7;
 				}
 

@@ -159,7 +159,7 @@ public class CommendUser extends BaseActivity{
         			iReturn = httpStatusCode;
         		}
             } catch (Exception e) { 
-            	Log.e(this.toString(), e.getMessage()); 
+            	Log.e(this.toString(), String.valueOf(e.getMessage())); 
             } 
             
             Log.d(this.toString(), "uplaod");         

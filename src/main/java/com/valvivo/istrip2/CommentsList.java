@@ -191,7 +191,7 @@ public class CommentsList extends BaseActivity {
 			// 启动线程
 			loginThread.start();
 		} catch (Exception e) {
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -299,7 +299,7 @@ public class CommentsList extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("listvie", e.getMessage());
+			Log.e("listvie", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -536,7 +536,7 @@ public class CommentsList extends BaseActivity {
 					iReturn = httpStatusCode;
 				}				
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());			
+				Log.e(toString(), String.valueOf(ex.getMessage()));			
 				iReturn = 5;
 			}
 			Message message = new Message();

@@ -82,7 +82,7 @@ public class CommentsWrite extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -109,7 +109,7 @@ public class CommentsWrite extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -177,7 +177,7 @@ public class CommentsWrite extends BaseActivity {
 			Thread loginThread = new Thread(new WebHandler());
 			loginThread.start();
 		} catch (Exception e) {
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -284,7 +284,7 @@ public class CommentsWrite extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(), "uplaod");

@@ -218,7 +218,7 @@ public class CommonTrip extends BaseActivity {
 				listTrip.setCacheColorHint(0);
 				listTrip.setDividerHeight(0);
 			} catch (Exception e) {
-				Log.e("trip bind", e.getMessage());
+				Log.e("trip bind", String.valueOf(e.getMessage()));
 			}
 		}
 
@@ -235,7 +235,7 @@ public class CommonTrip extends BaseActivity {
 					textView.setVisibility(View.GONE);
 					button.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
-					Log.e("bind date", e.getMessage());
+					Log.e("bind date", String.valueOf(e.getMessage()));
 				}
 
 			} else {
@@ -569,7 +569,7 @@ public class CommonTrip extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(), "uplaod");

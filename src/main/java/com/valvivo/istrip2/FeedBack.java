@@ -72,7 +72,7 @@ public class FeedBack extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -90,7 +90,7 @@ public class FeedBack extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -114,7 +114,7 @@ public class FeedBack extends BaseActivity {
 			Thread loginThread = new Thread(new WebHandler());
 			loginThread.start();
 		} catch (Exception e) {
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -189,7 +189,7 @@ public class FeedBack extends BaseActivity {
 				
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 6;
 			}
 

@@ -655,7 +655,7 @@ public class FriendInvite extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				iReturn = 7;
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 			}
 			Log.d(this.toString(), "uplaod");
 			Message message = new Message();
@@ -748,7 +748,7 @@ public class FriendInvite extends BaseActivity {
 				}
 			} catch (Exception ex) {
 				iReturn = 7;
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 			}
 			Log.d(this.toString(), "uplaod");
 			Message message = new Message();

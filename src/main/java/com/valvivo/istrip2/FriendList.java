@@ -239,7 +239,7 @@ public class FriendList extends BaseActivity {
 				return;
 			}
 		} catch (Exception e) {
-			Log.e("trip bind cache", e.getMessage());
+			Log.e("trip bind cache", String.valueOf(e.getMessage()));
 		} finally {
 			myadapter.close();
 		}
@@ -322,7 +322,7 @@ public class FriendList extends BaseActivity {
 				myadapter.open();
 				myadapter.InsertFriendCache(data);
 			} catch (Exception e) {
-				Log.e("trip bind", e.getMessage());
+				Log.e("trip bind", String.valueOf(e.getMessage()));
 			} finally {
 				myadapter.close();
 			}
@@ -381,7 +381,7 @@ public class FriendList extends BaseActivity {
 				data.remove(attetionPosition);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			Log.e("freind cancel", e.getMessage());
+			Log.e("freind cancel", String.valueOf(e.getMessage()));
 		} finally {
 			myadapter.close();
 		}
@@ -455,7 +455,7 @@ public class FriendList extends BaseActivity {
 				} else
 					iReturn = httpStatusCode;
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(this.toString(), "uplaod");

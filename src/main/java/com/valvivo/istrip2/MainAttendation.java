@@ -505,7 +505,7 @@ public class MainAttendation extends BaseActivity{
 				}
 			} catch (Exception e) {
 
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(this.toString(),"uplaod");
@@ -541,7 +541,7 @@ public class MainAttendation extends BaseActivity{
 				}
 			} catch (Exception e) {
 
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(this.toString(),"uplaod");

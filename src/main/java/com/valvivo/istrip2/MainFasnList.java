@@ -370,7 +370,7 @@ public class MainFasnList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(toString(), "uplaod");
@@ -404,7 +404,7 @@ public class MainFasnList extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(toString(), "uplaod");
@@ -588,7 +588,7 @@ public class MainFasnList extends BaseActivity {
 						iReturn = httpStatusCode;
 					}
 				} catch (Exception ex) {
-					Log.e(toString(), ex.getMessage());
+					Log.e(toString(), String.valueOf(ex.getMessage()));
 					iReturn = 7;
 				}
 				Log.d(toString(), "uplaod");

@@ -189,7 +189,7 @@ public class ModifyInfomation extends BaseActivity {
 				imgMyIcon.setImageBitmap(downImage(userImgUrl));
 			}
 		} catch (Exception e) {
-			Log.e("myinfo", e.getMessage());
+			Log.e("myinfo", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -321,7 +321,7 @@ public class ModifyInfomation extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 6;
 			}
 			Message message = new Message();
@@ -533,7 +533,7 @@ public class ModifyInfomation extends BaseActivity {
 			Intent intent = new Intent("com.valvivo.istrip.dataupdate");
 			sendBroadcast(intent);
 		} catch (Exception e) {
-			Log.e("data", e.getMessage());
+			Log.e("data", String.valueOf(e.getMessage()));
 		} finally {
 			if (myadapter != null) {
 				myadapter.close();

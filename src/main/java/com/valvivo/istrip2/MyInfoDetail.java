@@ -153,7 +153,7 @@ public class MyInfoDetail extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("myinfo", e.getMessage());
+			Log.e("myinfo", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -297,7 +297,7 @@ public class MyInfoDetail extends BaseActivity {
 			loginInfo.setAttentionCounts(browseUser.getAttentionCounts());
 			myadapter.updateLoginStatus(loginInfo);
 		} catch (Exception e) {
-			Log.e("data", e.getMessage());
+			Log.e("data", String.valueOf(e.getMessage()));
 		} finally {
 			if (myadapter != null)
 				myadapter.close();

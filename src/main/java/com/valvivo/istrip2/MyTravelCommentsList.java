@@ -99,7 +99,7 @@ public class MyTravelCommentsList extends BaseActivity {
 			thread.start();
 
 		} catch (Exception err) {
-			Log.e("comment", err.getMessage());
+			Log.e("comment", String.valueOf(err.getMessage()));
 		}
 	}
 
@@ -250,7 +250,7 @@ public class MyTravelCommentsList extends BaseActivity {
 			}
 
 		} catch (Exception err) {
-			Log.e("listvie", err.getMessage());
+			Log.e("listvie", String.valueOf(err.getMessage()));
 		}
 	}
 
@@ -533,7 +533,7 @@ public class MyTravelCommentsList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 5;
 			}
 

@@ -86,7 +86,7 @@ public class MyTripCommentsList extends BaseActivity{
 		}
 		catch(Exception ex)
 		{
-			Log.e("comment",ex.getMessage());
+			Log.e("comment",String.valueOf(ex.getMessage()));
 		}
 	}
 	//Server params
@@ -357,7 +357,7 @@ public class MyTripCommentsList extends BaseActivity{
 		}
 		catch(Exception ex)
 		{
-			Log.e("listvie",ex.getMessage());
+			Log.e("listvie",String.valueOf(ex.getMessage()));
 		}
     }
     
@@ -581,7 +581,7 @@ public class MyTripCommentsList extends BaseActivity{
 			}
 			catch(Exception ex)
 			{
-				Log.e(this.toString(),ex.getMessage());
+				Log.e(this.toString(),String.valueOf(ex.getMessage()));
 				iReturn=4;
 			}
 	        Bundle data = new Bundle();
@@ -617,7 +617,7 @@ public class MyTripCommentsList extends BaseActivity{
 			}
 			catch(Exception ex)
 			{
-				Log.e(this.toString(),ex.getMessage());
+				Log.e(this.toString(),String.valueOf(ex.getMessage()));
 				iReturn=5;
 			}
 	        Bundle data = new Bundle();

@@ -112,7 +112,7 @@ public class PersonalInformation extends BaseActivity {
 						loadingThread.start();
 					}
 				} catch (Exception e) {
-					Log.e("img loading error", e.getMessage());
+					Log.e("img loading error", String.valueOf(e.getMessage()));
 				}
 			}
 		}
@@ -572,7 +572,7 @@ public class PersonalInformation extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(toString(), "uplaod");
@@ -662,7 +662,7 @@ public class PersonalInformation extends BaseActivity {
 				userBitmap = returnBitMap(userImgUrl);
 				loginState = true;
 			} catch (Exception ex) {
-				Log.d(toString(), ex.getMessage());
+				Log.d(toString(), String.valueOf(ex.getMessage()));
 				loginState = false;
 				userBitmap = null;
 			}

@@ -210,7 +210,7 @@ public class PersonalSet extends Activity {
 						finish();
 
 					} catch (Exception e) {
-						Log.e("logout", e.getMessage());
+						Log.e("logout", String.valueOf(e.getMessage()));
 					} 
 				  
 			 }	  
@@ -268,7 +268,7 @@ public class PersonalSet extends Activity {
 	        		file.delete();
 	        	}
 	        }catch (Exception ex) {
-	        	Log.e(this.toString(), ex.getMessage());
+	        	Log.e(this.toString(), String.valueOf(ex.getMessage()));
 	        	iReturn = 1;
 	        }
 			// The result is posted to loginHandler so the dialog and toast are handled on the main
@@ -307,7 +307,7 @@ public class PersonalSet extends Activity {
 		notificationManager.cancel(NotificationService.TRIP_INVITE_NOTIFY); 
 		}catch(Exception ex)
 		{
-			Log.e("pset",ex.getMessage());
+			Log.e("pset",String.valueOf(ex.getMessage()));
 		}
 	}
 }

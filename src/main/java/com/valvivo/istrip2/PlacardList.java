@@ -170,7 +170,7 @@ public class PlacardList extends BaseActivity {
 			Thread loginThread = new Thread(new PlacardList.DeletePlacardHandler());
 			loginThread.start();
 		} catch (Exception e) {
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 			if (proDialog != null) {
 				proDialog.dismiss();
 			}
@@ -191,7 +191,7 @@ public class PlacardList extends BaseActivity {
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			Log.e("listvie", e.getMessage());
+			Log.e("listvie", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -207,7 +207,7 @@ public class PlacardList extends BaseActivity {
 			Thread loginThread = new Thread(new PlacardList.LoginFailureHandler());
 			loginThread.start();
 		} catch (Exception e) {
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -415,7 +415,7 @@ public class PlacardList extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(), "uplaod");
@@ -447,7 +447,7 @@ public class PlacardList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(), "uplaod");

@@ -145,7 +145,7 @@ public class PlanList extends BaseActivity {
 			Thread loginThread = new Thread(new LoginFailureHandler());
 			loginThread.start();
 		} catch (Exception ex) {
-			Log.e("comment", ex.getMessage());
+			Log.e("comment", String.valueOf(ex.getMessage()));
 		}
 	}
 
@@ -168,7 +168,7 @@ public class PlanList extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			}

@@ -250,7 +250,7 @@ public class Register extends Activity implements
 			myadapter.deleteTripCache();
 			
 		} catch (Exception e) {
-			Log.e("welcome", e.getMessage());
+			Log.e("welcome", String.valueOf(e.getMessage()));
 		} finally {
 			if (myadapter != null)
 				myadapter.close();

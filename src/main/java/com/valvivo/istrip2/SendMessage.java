@@ -98,7 +98,7 @@ public class SendMessage extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -116,7 +116,7 @@ public class SendMessage extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -175,7 +175,7 @@ public class SendMessage extends BaseActivity {
 			Thread loginThread = new Thread(new WebHandler());  
 			loginThread.start(); 
 		}catch (Exception e) {
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -251,7 +251,7 @@ public class SendMessage extends BaseActivity {
 				}else
 					iReturn=httpStatusCode;
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn=4;
 			}
 			Log.d(toString(), "uplaod");

@@ -163,7 +163,7 @@ public class TravelList extends BaseActivity {
 					listTravel.setOnItemClickListener(listerner);
 					listTravel.setDividerHeight(0);
 				} catch (Exception ex) {
-					Log.e("bindcache", ex.getMessage());
+					Log.e("bindcache", String.valueOf(ex.getMessage()));
 				}
 
 			} else {
@@ -171,7 +171,7 @@ public class TravelList extends BaseActivity {
 			}
 
 		} catch (Exception ex) {
-			Log.e("cache bind", ex.getMessage());
+			Log.e("cache bind", String.valueOf(ex.getMessage()));
 		} finally {
 			myadapter.close();
 		}
@@ -349,7 +349,7 @@ public class TravelList extends BaseActivity {
 				}
 				myadapter.InsertTravelCache(arrayTravel);
 			} catch (Exception ex) {
-				Log.e("travelistmatch", ex.getMessage());
+				Log.e("travelistmatch", String.valueOf(ex.getMessage()));
 			} finally {
 				myadapter.close();
 			}
@@ -362,7 +362,7 @@ public class TravelList extends BaseActivity {
 				try {
 					adapter.notifyDataSetChanged();
 				} catch (Exception ex) {
-					Log.e("bind date", ex.getMessage());
+					Log.e("bind date", String.valueOf(ex.getMessage()));
 				}
 			} else {
 				listTravel.removeFooterView(loadingLayout);

@@ -121,7 +121,7 @@ public class TravelListByUserID extends BaseActivity {
 					Thread loginThread = new Thread(new LoginFailureHandler());
 					loginThread.start();
 				} catch (Exception ex) {
-					Log.e("travel bind", ex.getMessage());
+					Log.e("travel bind", String.valueOf(ex.getMessage()));
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public class TravelListByUserID extends BaseActivity {
 							.show();
 				}
 			} catch (Exception ex) {
-				Log.e("travelistmatch", ex.getMessage());
+				Log.e("travelistmatch", String.valueOf(ex.getMessage()));
 			}
 		}
 		if (flagResult == 1) {
@@ -274,7 +274,7 @@ public class TravelListByUserID extends BaseActivity {
 					textView.setVisibility(View.GONE);
 					button.setVisibility(View.VISIBLE);
 				} catch (Exception ex) {
-					Log.e("bind date", ex.getMessage());
+					Log.e("bind date", String.valueOf(ex.getMessage()));
 				}
 			} else {
 				progressBar.setVisibility(View.GONE);

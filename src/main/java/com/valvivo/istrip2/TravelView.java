@@ -272,7 +272,7 @@ public class TravelView extends BaseActivity {
 					iResult = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.d(toString(), ex.getMessage());
+				Log.d(toString(), String.valueOf(ex.getMessage()));
 				iResult = -1;
 			}
 			Message message = new Message();
@@ -305,7 +305,7 @@ public class TravelView extends BaseActivity {
 					iResult = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.d(toString(), ex.getMessage());
+				Log.d(toString(), String.valueOf(ex.getMessage()));
 				iResult = 4;
 			}
 			Message message = new Message();
@@ -338,7 +338,7 @@ public class TravelView extends BaseActivity {
 					iResult = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.d(toString(), ex.getMessage());
+				Log.d(toString(), String.valueOf(ex.getMessage()));
 				iResult = 5;
 			}
 			Message message = new Message();
@@ -357,7 +357,7 @@ public class TravelView extends BaseActivity {
 				loginState = true;
 
 			} catch (Exception ex) {
-				Log.d(toString(), ex.getMessage());
+				Log.d(toString(), String.valueOf(ex.getMessage()));
 				photoBitmap = null;
 			}
 			Log.d(toString(), "uplaod");
@@ -387,7 +387,7 @@ public class TravelView extends BaseActivity {
 				loginState = true;
 
 			} catch (Exception ex) {
-				Log.d(toString(), ex.getMessage());
+				Log.d(toString(), String.valueOf(ex.getMessage()));
 				userBitmap = null;
 			}
 
@@ -610,7 +610,7 @@ public class TravelView extends BaseActivity {
 					imgPhoto.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
-				Log.e("md5", e.getMessage());
+				Log.e("md5", String.valueOf(e.getMessage()));
 			}
 		}
 	}

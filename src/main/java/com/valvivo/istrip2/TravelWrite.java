@@ -206,7 +206,7 @@ public class TravelWrite extends BaseActivity {
 			try{				
 				strAddress = httpClientConn(String.valueOf(latitude - 0.001849),String.valueOf(longitude + 0.004646));
 			}catch(Exception ex){
-				Log.e(this.toString(),ex.getMessage());
+				Log.e(this.toString(),String.valueOf(ex.getMessage()));
 			}
 			
 			Message message   = new Message();
@@ -242,7 +242,7 @@ public class TravelWrite extends BaseActivity {
 						iReturn = iwebResult;
 				}
 			}catch(Exception ex){
-				Log.e(toString(),ex.getMessage());
+				Log.e(toString(),String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			
@@ -295,7 +295,7 @@ public class TravelWrite extends BaseActivity {
 				}
 			}
 		}catch (Exception e) {
-			Log.e("locatin error", e.getMessage());
+			Log.e("locatin error", String.valueOf(e.getMessage()));
 			strAddress = "";
 		}		
 		return strAddress;
@@ -526,7 +526,7 @@ public class TravelWrite extends BaseActivity {
     		    base64string= new String(Base64.encodeBase64(baos.toByteArray()));
     			fis.close();
     		} catch(Exception e) {
-    			Log.e("photoread", e.getMessage());
+    			Log.e("photoread", String.valueOf(e.getMessage()));
     		}
     	}
     	return base64string;

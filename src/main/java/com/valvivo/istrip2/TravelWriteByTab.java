@@ -118,7 +118,7 @@ public class TravelWriteByTab extends BaseActivity {
 		try{
 			cameraMethod();
 		}catch (Exception ex){
-			Log.e("photo",ex.getMessage());
+			Log.e("photo",String.valueOf(ex.getMessage()));
 		}
 		
 		initAddress();//初始化定位
@@ -287,7 +287,7 @@ public class TravelWriteByTab extends BaseActivity {
 				try{
 					cameraMethod();
 				}catch(Exception ex){
-					Log.e("cameraMethod",ex.getMessage());
+					Log.e("cameraMethod",String.valueOf(ex.getMessage()));
 				}			
 			}	
 		});
@@ -426,7 +426,7 @@ public class TravelWriteByTab extends BaseActivity {
 				base64string = new String(Base64.encodeBase64(baos.toByteArray()));				
 				fis.close();
 			}catch(Exception ex){
-				Log.e("photoread",ex.getMessage());
+				Log.e("photoread",String.valueOf(ex.getMessage()));
 			}
 					
 		}		
@@ -490,7 +490,7 @@ public class TravelWriteByTab extends BaseActivity {
 					strAddress=httpClientConn(String.valueOf(loc.getLatitude()-0.001849),String.valueOf(loc.getLongitude()+0.004646));
 				}
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				strAddress="";
 			}
 			Message message = new Message();
@@ -518,7 +518,7 @@ public class TravelWriteByTab extends BaseActivity {
 			strAddress = examineJSONString(response);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Log.e("http", e.getMessage());	
+			Log.e("http", String.valueOf(e.getMessage()));	
 		}finally{
 			httpclient.getConnectionManager().shutdown();
 		}		
@@ -543,7 +543,7 @@ public class TravelWriteByTab extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("locatin error", e.getMessage());
+			Log.e("locatin error", String.valueOf(e.getMessage()));
 			strAddress="";
 		}
 		return strAddress;

@@ -235,7 +235,7 @@ public class TripCommentList extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("listvie", e.getMessage());
+			Log.e("listvie", String.valueOf(e.getMessage()));
 		}
 	
 	}
@@ -253,7 +253,7 @@ public class TripCommentList extends BaseActivity {
 			loginThread.start();
 
 		} catch (Exception e) {
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 
 	}

@@ -115,7 +115,7 @@ public class TripCommentWrite extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -135,7 +135,7 @@ public class TripCommentWrite extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}

@@ -510,7 +510,7 @@ public class TripContent extends BaseActivity
 					}
 					catch (Exception e)
 					{
-						Log.e("tripcontent", e.getMessage());
+						Log.e("tripcontent", String.valueOf(e.getMessage()));
 					}
 		 }
 		
@@ -879,7 +879,7 @@ public class TripContent extends BaseActivity
 		}
 		catch (Exception e) 
 		{
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -912,7 +912,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn=5;
 			}
 			Message message=new Message();
@@ -950,7 +950,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=7;
 			}
 			Message message=new Message();
@@ -988,7 +988,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=5;
 			}
 			Message message=new Message();
@@ -1026,7 +1026,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=6;
 			}
 			Message message=new Message();
@@ -1064,7 +1064,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=6;
 			}
 			Message message=new Message();
@@ -1102,7 +1102,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=6;
 			}
 			Message message=new Message();
@@ -1140,7 +1140,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=9;
 			}
 			Message message=new Message();

@@ -411,7 +411,7 @@ public class TripList extends BaseActivity
 				myadapter.InsertTripCache(data);
 			} catch (Exception e)
 			{
-				Log.e("trip bind", e.getMessage());
+				Log.e("trip bind", String.valueOf(e.getMessage()));
 			}finally{
 				myadapter.close();
 			}
@@ -433,7 +433,7 @@ public class TripList extends BaseActivity
 					loadData.size();
 				} catch (Exception e)
 				{
-					Log.e("bind date", e.getMessage());
+					Log.e("bind date", String.valueOf(e.getMessage()));
 				}
 			} else
 			{

@@ -242,7 +242,7 @@ public class TripListByUserID extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(toString(), "uplaod");
@@ -350,7 +350,7 @@ public class TripListByUserID extends BaseActivity {
 				listTrip.setCacheColorHint(0);
 				listTrip.setDividerHeight(0);
 			} catch (Exception e) {
-				Log.e("trip bind", e.getMessage());
+				Log.e("trip bind", String.valueOf(e.getMessage()));
 			}
 		}
 		if (flagResult == 1) {
@@ -365,7 +365,7 @@ public class TripListByUserID extends BaseActivity {
 					textView.setVisibility(View.GONE);
 					button.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
-					Log.e("bind date", e.getMessage());
+					Log.e("bind date", String.valueOf(e.getMessage()));
 				}
 			} else {
 				progressBar.setVisibility(View.GONE);

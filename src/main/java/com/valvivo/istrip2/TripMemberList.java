@@ -448,7 +448,7 @@ public class TripMemberList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(this.toString(), "uplaod");
@@ -481,7 +481,7 @@ public class TripMemberList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP = 8;
 			}
 
@@ -779,7 +779,7 @@ public class TripMemberList extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(), "uplaod");

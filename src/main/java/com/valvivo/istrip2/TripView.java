@@ -237,7 +237,7 @@ public class TripView extends BaseActivity {
 				}
 			}
 			catch(Exception e1){
-				Log.e("travelistmatch", e1.getMessage());
+				Log.e("travelistmatch", String.valueOf(e1.getMessage()));
 			}
 		}
 		else if (flagResult == 1) {
@@ -257,7 +257,7 @@ public class TripView extends BaseActivity {
 				}
 				catch(Exception e1) 
 				{
-					Log.e("bind date", e1.getMessage());
+					Log.e("bind date", String.valueOf(e1.getMessage()));
 				}
 	
 			}

@@ -126,7 +126,7 @@ public class login extends Activity {
 				myadapter.close();
 			}
 		} catch (Exception e) {
-			Log.e("welcome", e.getMessage());
+			Log.e("welcome", String.valueOf(e.getMessage()));
 		}
 		return result;
 	}

@@ -60,7 +60,7 @@ public class TravelListAdapter extends ArrayAdapter<Travel> {
 				f.set(o, dr);
 			}
 		} catch (Exception ex) {
-			Log.e("listview scroll", ex.getMessage());
+			Log.e("listview scroll", String.valueOf(ex.getMessage()));
 		}
 	}
 

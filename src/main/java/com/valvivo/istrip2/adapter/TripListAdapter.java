@@ -69,7 +69,7 @@ public class TripListAdapter extends ArrayAdapter<Trip> {
 				f.set(o, drawable1);
 			}
 		} catch (Exception e) {
-			Log.e("listview scroll", e.getMessage());
+			Log.e("listview scroll", String.valueOf(e.getMessage()));
 		}
 	}
 

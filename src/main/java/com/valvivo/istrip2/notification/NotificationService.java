@@ -212,7 +212,7 @@ public class NotificationService  extends Service implements ServiceConnection{
 		        	iTripInvite = getTripInviteCount();
 		        }		        
 	        }catch(Exception e){
-	        	Log.e("ProcessHandler",e.getMessage());
+	        	Log.e("ProcessHandler",String.valueOf(e.getMessage()));
 	        }    
 	        
             ServiceHandler handler = new ServiceHandler(getLooper());
@@ -307,7 +307,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -329,7 +329,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -351,7 +351,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -373,7 +373,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -395,7 +395,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -592,7 +592,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             	myadapter.close();
             }
         } catch (Exception e) {
-        	Log.e("database", e.getMessage());
+        	Log.e("database", String.valueOf(e.getMessage()));
         }
         
         return loginInfo;

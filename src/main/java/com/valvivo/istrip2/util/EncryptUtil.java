@@ -92,7 +92,7 @@ public class EncryptUtil {
 			result = beginFormat.format(date);
 		}
 		catch (Exception e) {
-			Log.e("format time", e.getMessage());
+			Log.e("format time", String.valueOf(e.getMessage()));
 		}
 		return title + result;
 	}
@@ -116,7 +116,7 @@ public class EncryptUtil {
 			result = endFormat.format(beginDate);
 		}
 		catch (Exception e) {
-			Log.e("StringDateFormat", e.getMessage());
+			Log.e("StringDateFormat", String.valueOf(e.getMessage()));
 			result = "";
 		}
 		return result;
@@ -270,7 +270,7 @@ public class EncryptUtil {
 			SimpleDateFormat beginFormat = new SimpleDateFormat("MM.dd");
 			strDate = beginFormat.format(date);
 		} catch (Exception e) {
-			Log.e("StringToDateForTrip", e.getMessage());
+			Log.e("StringToDateForTrip", String.valueOf(e.getMessage()));
 		}
 		return strDate;
 	}

@@ -85,7 +85,7 @@ public class GetGpsInfo {
 			}
 		}
 		catch (Exception e) {
-			Log.e("gps", e.getMessage());
+			Log.e("gps", String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -143,7 +143,7 @@ public class GetGpsInfo {
 			this.address = adr;
 		}
 		catch(Exception e){
-			Log.e("gps", e.getMessage());
+			Log.e("gps", String.valueOf(e.getMessage()));
 		}
 	}
 

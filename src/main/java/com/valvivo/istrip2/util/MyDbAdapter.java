@@ -1449,7 +1449,7 @@ public class MyDbAdapter {
 			} catch (Exception e) {
 			// Only the exception message is logged, under the tag "init city". The method then
 			// returns normally, with every insert after the failing one skipped.
-			Log.e("init city",e.getMessage());
+			Log.e("init city",String.valueOf(e.getMessage()));
 			}
 		}
 		
@@ -1508,7 +1508,7 @@ public class MyDbAdapter {
 					myDb.insert("travel_cache", null, values);
 				}
 			} catch (Exception ex) {
-				Log.e("insert travel", ex.getMessage());
+				Log.e("insert travel", String.valueOf(ex.getMessage()));
 				canInsert =  false;
 			}
 			return canInsert;
@@ -1689,7 +1689,7 @@ public class MyDbAdapter {
 					myDb.insert("trip_cache", null, values);
 				}
 			} catch (Exception ex) {
-				Log.e("insert travel", ex.getMessage());
+				Log.e("insert travel", String.valueOf(ex.getMessage()));
 				canInsert =  false;
 			}
 			return canInsert;
@@ -1783,7 +1783,7 @@ public class MyDbAdapter {
 					myDb.insert("friend_cache", null, values);
 				}
 			} catch (Exception ex) {
-				Log.e("insert travel", ex.getMessage());
+				Log.e("insert travel", String.valueOf(ex.getMessage()));
 				canInsert =  false;
 			}
 			return canInsert;

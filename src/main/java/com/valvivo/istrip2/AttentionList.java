@@ -746,6 +746,7 @@ public class AttentionList extends BaseActivity {
      *
      */
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 
 		protected Integer doInBackground(Void... params) {
 			int iReturn =4;
@@ -753,7 +754,7 @@ public class AttentionList extends BaseActivity {
 				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -783,6 +784,7 @@ public class AttentionList extends BaseActivity {
 			// 在后台线程加载完成，并通知UI加载结束去更新UI结构
 			listFriend.onRefreshComplete();
 			if(result == 0){
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

@@ -388,6 +388,7 @@ public class FriendList extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -396,7 +397,7 @@ public class FriendList extends BaseActivity {
 				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				} else
 					iReturn = httpStatusCode;
@@ -418,8 +419,10 @@ public class FriendList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listFriend.onRefreshComplete();
 			threadFlag = 0;
-			if (result == 0)
+			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
+			}
 			super.onPostExecute(result);
 		}
 	}

@@ -197,6 +197,7 @@ public class InviteList extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -208,7 +209,7 @@ public class InviteList extends BaseActivity {
 
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
 
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 
 				} else {
@@ -235,6 +236,7 @@ public class InviteList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listFriend.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview();
 			}
 

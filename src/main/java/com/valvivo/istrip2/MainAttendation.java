@@ -749,13 +749,14 @@ public class MainAttendation extends BaseActivity{
 		return -1;
 	}
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 		protected Integer doInBackground(Void... params) { // 耗时操作
 			int iReturn = 4;
 			try {
 				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl,map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				}
 				else
@@ -779,6 +780,7 @@ public class MainAttendation extends BaseActivity{
 			// 刷新列表
 			listFriend.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

@@ -284,6 +284,7 @@ public class MainFasnList extends BaseActivity {
 
 	// 搜索网络数据线程
 	private class GetDataTask extends AsyncTask<Void, Void, Integer>{
+		private List<AccountInfo> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -292,7 +293,7 @@ public class MainFasnList extends BaseActivity {
 				String urlMathod = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(urlMathod, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -316,6 +317,7 @@ public class MainFasnList extends BaseActivity {
 			// Call onRefreshComplete when the list has been refreshed.
 			listFriend.onRefreshComplete();
 			if (result.intValue() == 0) {
+				data = newData;
 				getDataForListview(2);
 			} else {
 				Message message = new Message();

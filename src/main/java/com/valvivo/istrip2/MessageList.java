@@ -471,6 +471,7 @@ public class MessageList extends BaseActivity {
 	 */
 	private class GetDataTask extends
 			AsyncTask<Void, Void, Integer> {
+		private List<SatistyMessage> newData;
 
 		protected Integer doInBackground(Void... params) {
 
@@ -484,7 +485,7 @@ public class MessageList extends BaseActivity {
 				httpPostServer(url, map);
 				// 验证如果返回值为空则返回指定的错误码
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseMessage(callServerResult);
+					newData = parseMessage(callServerResult);
 						iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -509,6 +510,7 @@ public class MessageList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listMessage.onRefreshComplete();
 			if (result.intValue() == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

@@ -428,6 +428,7 @@ public class MyTravelCommentsList extends BaseActivity {
 
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TravelComments> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -436,7 +437,7 @@ public class MyTravelCommentsList extends BaseActivity {
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseTravel(callServerResult);
+					newData = parseTravel(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -459,6 +460,7 @@ public class MyTravelCommentsList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listComments.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

@@ -224,6 +224,7 @@ public class MyTripCommentsList extends BaseActivity{
     };
 
     private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TripComments> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn=4;
@@ -234,7 +235,7 @@ public class MyTripCommentsList extends BaseActivity{
 				httpPostServer(strUrl,map);
 				if(callServerResult.length()>0 && httpStatusCode==200)
 				{
-					data=parseTravel(callServerResult);
+					newData=parseTravel(callServerResult);
 					iReturn=iwebResult;
 				}
 				else
@@ -268,6 +269,7 @@ public class MyTripCommentsList extends BaseActivity{
 			listComments.onRefreshComplete();
 			if(result==0)
 			{
+				data = newData;
 				getDataForListview(2);
 			}
 

@@ -181,6 +181,7 @@ public class PlanList extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TripPlan> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -191,7 +192,7 @@ public class PlanList extends BaseActivity {
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0
 						&& httpStatusCode == 200) {
-					data = parseTrip(callServerResult);
+					newData = parseTrip(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -216,6 +217,7 @@ public class PlanList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listPlan.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

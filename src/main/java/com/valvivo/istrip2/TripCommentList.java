@@ -582,6 +582,7 @@ public class TripCommentList extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TripComments> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -589,7 +590,7 @@ public class TripCommentList extends BaseActivity {
 				String strUrl = URL + "/" + "GetCommentsByTripID";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseTravel(callServerResult);
+					newData = parseTravel(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -614,6 +615,7 @@ public class TripCommentList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listComments.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

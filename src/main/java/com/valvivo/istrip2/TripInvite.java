@@ -319,6 +319,7 @@ public class TripInvite  extends BaseActivity {
 	};
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 		protected Integer doInBackground(Void... Void) {
 			int iReturn = 4;
 
@@ -327,7 +328,7 @@ public class TripInvite  extends BaseActivity {
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0
 						&& httpStatusCode == HttpURLConnection.HTTP_OK) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -349,6 +350,7 @@ public class TripInvite  extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listFriend.onRefreshComplete();
 			if (result.intValue() == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

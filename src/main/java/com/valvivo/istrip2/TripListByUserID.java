@@ -551,6 +551,7 @@ public class TripListByUserID extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Trip> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -560,7 +561,7 @@ public class TripListByUserID extends BaseActivity {
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseTrip(callServerResult);
+					newData = parseTrip(callServerResult);
 					iReturn = iwebResult;
 				}else {
 					iReturn = httpStatusCode;
@@ -583,6 +584,7 @@ public class TripListByUserID extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listTrip.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

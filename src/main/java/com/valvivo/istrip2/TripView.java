@@ -420,6 +420,7 @@ public class TripView extends BaseActivity {
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Travel> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -428,7 +429,7 @@ public class TripView extends BaseActivity {
 				TripView.this.httpPostServer(strUrl,TripView.this.map);
 				if ((TripView.this.callServerResult.length() > 0)&&(TripView.this.httpStatusCode == 200))
 				{
-					TripView.this.data = TripView.this.parseTravel(TripView.this.callServerResult);
+					newData = TripView.this.parseTravel(TripView.this.callServerResult);
 					iReturn = TripView.this.iwebResult;
 				}
 				else
@@ -453,6 +454,7 @@ public class TripView extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			TripView.this.listTravel.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

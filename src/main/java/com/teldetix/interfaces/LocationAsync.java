@@ -168,12 +168,12 @@ public class LocationAsync
 		    	JSONArray jsonAddress = json.getJSONArray("address_components");
 		    	// the city is taken as the third component from the end
 		    	int in = jsonAddress.length()-3;
-		    	cityName = jsonAddress.getJSONObject(in).getString("short_name");
+		    	if (in >= 0) {
+		    		cityName = jsonAddress.getJSONObject(in).getString("short_name");
+		    	}
 			}
 		} catch (Exception e) {
 			Log.e("locatin error", String.valueOf(e.getMessage()));
-			// A failed city lookup, such as fewer than three components, also discards an address
-			// already read.
 			strAddress ="";
 		}
     	

@@ -249,11 +249,12 @@ public class ApplyProcessList extends BaseActivity {
 				httpPostServer(soapAction, map);
 				if (callServerResult.length() > 0) {
 					data = parseFriend(callServerResult);
+					iReturn = iwebResult;
 				} else {
 					iReturn = 5; // 无返回数据
 				}
 			} catch (Exception e) {
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 				iReturn = 5;
 			}
 			Log.d(this.toString(), "uplaod");
@@ -493,7 +494,7 @@ public class ApplyProcessList extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception e) {
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 				iReturn = 6;
 			}
 			Log.d(this.toString(), "uplaod");

@@ -90,6 +90,11 @@ public class AttentionList extends BaseActivity {
 	            }else{
 	            	Toast.makeText(AttentionList.this, R.string.common_net_error, Toast.LENGTH_SHORT).show();
 	            }
+	            if (iResult != 0 && flag == 1 && button != null) {
+	            	progressBar.setVisibility(View.GONE);
+	            	textView.setVisibility(View.GONE);
+	            	button.setVisibility(View.VISIBLE);
+	            }
         	}
         	
         	if(msg.getData().containsKey("isInviteResult")){
@@ -654,7 +659,7 @@ public class AttentionList extends BaseActivity {
                 }
                 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
             Log.d(this.toString(),"uplaod");
@@ -689,7 +694,7 @@ public class AttentionList extends BaseActivity {
         			iReturn = httpStatusCode;
         		}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
             Log.d(this.toString(),"uplaod");
@@ -723,7 +728,7 @@ public class AttentionList extends BaseActivity {
         			iReturn = httpStatusCode;
         		}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
             Log.d(this.toString(),"uplaod");
@@ -741,6 +746,7 @@ public class AttentionList extends BaseActivity {
      *
      */
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 
 		protected Integer doInBackground(Void... params) {
 			int iReturn =4;
@@ -748,7 +754,7 @@ public class AttentionList extends BaseActivity {
 				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -778,6 +784,7 @@ public class AttentionList extends BaseActivity {
 			// 在后台线程加载完成，并通知UI加载结束去更新UI结构
 			listFriend.onRefreshComplete();
 			if(result == 0){
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

@@ -97,6 +97,11 @@ public class FriendList extends BaseActivity {
 		listFriend = (TripListView) findViewById(R.id.friendlist_listfriend);
 		listFriend.setonRefreshListener(new TripListView.OnRefreshListener() {
 			public void onRefresh() {
+				if (threadFlag == 1) {
+					listFriend.onRefreshComplete();
+					return;
+				}
+				threadFlag = 1;
 				flag = 2;
 				SetParams();
 				new GetDataTask().execute();
@@ -234,7 +239,7 @@ public class FriendList extends BaseActivity {
 				return;
 			}
 		} catch (Exception e) {
-			Log.e("trip bind cache", e.getMessage());
+			Log.e("trip bind cache", String.valueOf(e.getMessage()));
 		} finally {
 			myadapter.close();
 		}
@@ -317,7 +322,7 @@ public class FriendList extends BaseActivity {
 				myadapter.open();
 				myadapter.InsertFriendCache(data);
 			} catch (Exception e) {
-				Log.e("trip bind", e.getMessage());
+				Log.e("trip bind", String.valueOf(e.getMessage()));
 			} finally {
 				myadapter.close();
 			}
@@ -376,13 +381,14 @@ public class FriendList extends BaseActivity {
 				data.remove(attetionPosition);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			Log.e("freind cancel", e.getMessage());
+			Log.e("freind cancel", String.valueOf(e.getMessage()));
 		} finally {
 			myadapter.close();
 		}
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -391,7 +397,7 @@ public class FriendList extends BaseActivity {
 				String strUrl = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				} else
 					iReturn = httpStatusCode;
@@ -412,8 +418,11 @@ public class FriendList extends BaseActivity {
 		@Override
 		protected void onPostExecute(Integer result) {
 			listFriend.onRefreshComplete();
-			if (result == 0)
+			threadFlag = 0;
+			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
+			}
 			super.onPostExecute(result);
 		}
 	}
@@ -449,7 +458,7 @@ public class FriendList extends BaseActivity {
 				} else
 					iReturn = httpStatusCode;
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(this.toString(), "uplaod");
@@ -491,7 +500,7 @@ public class FriendList extends BaseActivity {
 						iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(this.toString(), "uplaod");

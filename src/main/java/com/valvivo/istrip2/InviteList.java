@@ -197,6 +197,7 @@ public class InviteList extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<AccountInfo> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -208,7 +209,7 @@ public class InviteList extends BaseActivity {
 
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
 
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 
 				} else {
@@ -235,6 +236,7 @@ public class InviteList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listFriend.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview();
 			}
 
@@ -445,15 +447,16 @@ public class InviteList extends BaseActivity {
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 
-				if (callServerResult.length() > 0) {
+				if (callServerResult.length() > 0 && httpStatusCode == 200) {
 					data = parseFriend(callServerResult);
+					iReturn = iwebResult;
 
 				} else {
 					iReturn = 5;
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 5;
 			}
 
@@ -492,7 +495,7 @@ public class InviteList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 

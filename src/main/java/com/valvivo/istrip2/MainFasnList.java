@@ -212,6 +212,11 @@ public class MainFasnList extends BaseActivity {
 				listFriend.setOnItemClickListener(listerner);
 				listFriend.setCacheColorHint(0);
 			} else {
+				if (isLoading == true) {
+					// 移除页脚
+					listFriend.removeFooterView(loadingLayout);
+					isLoading = false;
+				}
 				listFriend.setAdapter(adapter = new FansListAdapter(MainFasnList.this, data, listFriend, opFlag));
 				Toast.makeText(this,
 						getText(R.string.friendinvit_search_isempty), 1).show();
@@ -279,6 +284,7 @@ public class MainFasnList extends BaseActivity {
 
 	// 搜索网络数据线程
 	private class GetDataTask extends AsyncTask<Void, Void, Integer>{
+		private List<AccountInfo> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -287,7 +293,7 @@ public class MainFasnList extends BaseActivity {
 				String urlMathod = URL + "/" + "GetFriendsUserInfo";
 				httpPostServer(urlMathod, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseFriend(callServerResult);
+					newData = parseFriend(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -311,7 +317,14 @@ public class MainFasnList extends BaseActivity {
 			// Call onRefreshComplete when the list has been refreshed.
 			listFriend.onRefreshComplete();
 			if (result.intValue() == 0) {
+				data = newData;
 				getDataForListview(2);
+			} else {
+				Message message = new Message();
+				Bundle bundle = new Bundle();
+				bundle.putInt("isNetResult", result.intValue());
+				message.setData(bundle);
+				loginHandler.sendMessage(message);
 			}
 			super.onPostExecute(result);
 		};
@@ -359,7 +372,7 @@ public class MainFasnList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(toString(), "uplaod");
@@ -393,7 +406,7 @@ public class MainFasnList extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(toString(), "uplaod");
@@ -416,6 +429,11 @@ public class MainFasnList extends BaseActivity {
 				linDisplay.setVisibility(View.VISIBLE);
 				relProcess.setVisibility(View.GONE);
 				iResult = msg.getData().getInt("isNetResult");
+				if (iResult != 0 && flag == 1) {
+					progressBar.setVisibility(View.GONE);
+					textView.setVisibility(View.GONE);
+					button.setVisibility(View.VISIBLE);
+				}
 				if (iResult == 0) {
 					getDataForListview(flag);
 				} else if (iResult > 0 && iResult < 4) {
@@ -572,7 +590,7 @@ public class MainFasnList extends BaseActivity {
 						iReturn = httpStatusCode;
 					}
 				} catch (Exception ex) {
-					Log.e(toString(), ex.getMessage());
+					Log.e(toString(), String.valueOf(ex.getMessage()));
 					iReturn = 7;
 				}
 				Log.d(toString(), "uplaod");

@@ -471,6 +471,7 @@ public class MessageList extends BaseActivity {
 	 */
 	private class GetDataTask extends
 			AsyncTask<Void, Void, Integer> {
+		private List<SatistyMessage> newData;
 
 		protected Integer doInBackground(Void... params) {
 
@@ -478,12 +479,13 @@ public class MessageList extends BaseActivity {
 			int iReturn = 4;
 
 			try {
+				METHOD_NAME = "GetMessages";
 				String url = URL + "/" + METHOD_NAME;
 
 				httpPostServer(url, map);
 				// 验证如果返回值为空则返回指定的错误码
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseMessage(callServerResult);
+					newData = parseMessage(callServerResult);
 						iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -508,6 +510,7 @@ public class MessageList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listMessage.onRefreshComplete();
 			if (result.intValue() == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);
@@ -534,6 +537,7 @@ public class MessageList extends BaseActivity {
 					if (callServerResult.length() > 0) {
 						// 解析数据
 						data = parseMessage(callServerResult);
+						iReturn = iwebResult;
 					} else {					
 						iReturn = 4;
 					}
@@ -542,13 +546,14 @@ public class MessageList extends BaseActivity {
 					if (callServerResult.length() > 0) {
 						// 解析数据
 						loadData = parseMessage(callServerResult);
+						iReturn = iwebResult;
 					} else {					
 						iReturn = 4;
 					}
 				}
 			}
 			catch (Exception e) {
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 
 				// 服务器访问出错
 				iReturn = 4;
@@ -595,7 +600,7 @@ public class MessageList extends BaseActivity {
 				}
 				
 			} catch (Exception e) {
-				Log.e(this.toString(), e.getMessage());
+				Log.e(this.toString(), String.valueOf(e.getMessage()));
 
 				// 服务器访问出错
 				iReturn = 4;

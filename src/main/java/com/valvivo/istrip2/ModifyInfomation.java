@@ -69,7 +69,7 @@ public class ModifyInfomation extends BaseActivity {
 	private boolean hasPhotoImg = true;
 	private boolean hasImage = false;
 	private String regexName = "^[a-zA-Z0-9_\u4e00-\u9fa5]+$";
-	private String regexEmail = "^([a-z0-9A-Z]+[_\\-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+	private String regexEmail = "^[a-z0-9A-Z]([_\\-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
 	// 处理获取及修改用户信息的返回结果
 	Handler loginHandler = new Handler() {
@@ -189,7 +189,7 @@ public class ModifyInfomation extends BaseActivity {
 				imgMyIcon.setImageBitmap(downImage(userImgUrl));
 			}
 		} catch (Exception e) {
-			Log.e("myinfo", e.getMessage());
+			Log.e("myinfo", String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -286,7 +286,7 @@ public class ModifyInfomation extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 7;
 			}
 			Log.d(toString(), "uplaod");
@@ -321,7 +321,7 @@ public class ModifyInfomation extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 6;
 			}
 			Message message = new Message();
@@ -533,7 +533,7 @@ public class ModifyInfomation extends BaseActivity {
 			Intent intent = new Intent("com.valvivo.istrip.dataupdate");
 			sendBroadcast(intent);
 		} catch (Exception e) {
-			Log.e("data", e.getMessage());
+			Log.e("data", String.valueOf(e.getMessage()));
 		} finally {
 			if (myadapter != null) {
 				myadapter.close();

@@ -99,7 +99,7 @@ public class MyTravelCommentsList extends BaseActivity {
 			thread.start();
 
 		} catch (Exception err) {
-			Log.e("comment", err.getMessage());
+			Log.e("comment", String.valueOf(err.getMessage()));
 		}
 	}
 
@@ -250,7 +250,7 @@ public class MyTravelCommentsList extends BaseActivity {
 			}
 
 		} catch (Exception err) {
-			Log.e("listvie", err.getMessage());
+			Log.e("listvie", String.valueOf(err.getMessage()));
 		}
 	}
 
@@ -428,14 +428,16 @@ public class MyTravelCommentsList extends BaseActivity {
 
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TravelComments> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
 			try {
+				METHOD_NAME = "GetCommentsByUserID";
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseTravel(callServerResult);
+					newData = parseTravel(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -458,6 +460,7 @@ public class MyTravelCommentsList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listComments.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);
@@ -498,7 +501,7 @@ public class MyTravelCommentsList extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Message message = new Message();
@@ -532,7 +535,7 @@ public class MyTravelCommentsList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 5;
 			}
 

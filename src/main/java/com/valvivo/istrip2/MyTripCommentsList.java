@@ -86,7 +86,7 @@ public class MyTripCommentsList extends BaseActivity{
 		}
 		catch(Exception ex)
 		{
-			Log.e("comment",ex.getMessage());
+			Log.e("comment",String.valueOf(ex.getMessage()));
 		}
 	}
 	//Server params
@@ -189,7 +189,14 @@ public class MyTripCommentsList extends BaseActivity{
 				int iDelete = msg.getData().getInt("iDelete");
 				if(iDelete==0)
 				{
-					data.remove(delPosition);
+					for(int i=0;i<data.size();i++)
+					{
+						if(String.valueOf(data.get(i).getCommentsID()).equals(delMap.get("CommentOid")))
+						{
+							data.remove(i);
+							break;
+						}
+					}
 					adapter.notifyDataSetChanged();
 					if(data.size()<=5 && isLoading)
 					{
@@ -217,21 +224,24 @@ public class MyTripCommentsList extends BaseActivity{
     };
 
     private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TripComments> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn=4;
 			try {//链接Server
+				synchronized(MyTripCommentsList.this) {
 				METHOD_NAME = "GetTripCommentsByUserID";
 				String strUrl = URL + "/"+METHOD_NAME;
 				httpPostServer(strUrl,map);
 				if(callServerResult.length()>0 && httpStatusCode==200)
 				{
-					data=parseTravel(callServerResult);
+					newData=parseTravel(callServerResult);
 					iReturn=iwebResult;
 				}
 				else
 				{
 					iReturn=httpStatusCode;
+				}
 				}
 			}
 			catch (InterruptedException e) {
@@ -259,6 +269,7 @@ public class MyTripCommentsList extends BaseActivity{
 			listComments.onRefreshComplete();
 			if(result==0)
 			{
+				data = newData;
 				getDataForListview(2);
 			}
 
@@ -348,7 +359,7 @@ public class MyTripCommentsList extends BaseActivity{
 		}
 		catch(Exception ex)
 		{
-			Log.e("listvie",ex.getMessage());
+			Log.e("listvie",String.valueOf(ex.getMessage()));
 		}
     }
     
@@ -530,6 +541,7 @@ public class MyTripCommentsList extends BaseActivity{
 			Message msg=new Message();
 			int iReturn=0;
 			try {
+				synchronized(MyTripCommentsList.this) {
 				METHOD_NAME = "GetTripCommentsByUserID";
 				String strUrl = URL + "/"+METHOD_NAME;
 				httpPostServer(strUrl,map);
@@ -538,7 +550,10 @@ public class MyTripCommentsList extends BaseActivity{
 					if(httpStatusCode==200)
 					{
 						if(callServerResult.length()>0)
+						{
 							data=parseTravel(callServerResult);
+							iReturn=iwebResult;
+						}
 						else
 							iReturn=4;
 					}
@@ -552,7 +567,10 @@ public class MyTripCommentsList extends BaseActivity{
 					if(httpStatusCode==200)
 					{
 						if(callServerResult.length()>0)
+						{
 							loadData=parseTravel(callServerResult);
+							iReturn=iwebResult;
+						}
 						else
 							iReturn=4;
 					}
@@ -561,10 +579,11 @@ public class MyTripCommentsList extends BaseActivity{
 						iReturn=httpStatusCode;
 					}
 				}
+				}
 			}
 			catch(Exception ex)
 			{
-				Log.e(this.toString(),ex.getMessage());
+				Log.e(this.toString(),String.valueOf(ex.getMessage()));
 				iReturn=4;
 			}
 	        Bundle data = new Bundle();
@@ -578,6 +597,7 @@ public class MyTripCommentsList extends BaseActivity{
 			Message msg=new Message();
 			int iReturn=0;
 			try {
+				synchronized(MyTripCommentsList.this) {
 				METHOD_NAME = "DelCommentByCommentID";
 				String strUrl = URL + "/"+METHOD_NAME;
 				httpPostServer(strUrl,delMap);
@@ -595,10 +615,11 @@ public class MyTripCommentsList extends BaseActivity{
 				{
 					iReturn=httpStatusCode;
 				}
+				}
 			}
 			catch(Exception ex)
 			{
-				Log.e(this.toString(),ex.getMessage());
+				Log.e(this.toString(),String.valueOf(ex.getMessage()));
 				iReturn=5;
 			}
 	        Bundle data = new Bundle();

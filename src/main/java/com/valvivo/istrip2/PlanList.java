@@ -42,6 +42,7 @@ public class PlanList extends BaseActivity {
 	private boolean delPlan = false;
 	private int iwebResult = 0;
 	private HashMap<String, String> map = new HashMap<String, String>();
+	private final Object netLock = new Object();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,6 +94,8 @@ public class PlanList extends BaseActivity {
 
 	public void getDataForListview(int flagResult) {
 		if (data.size() == 0) {
+			adapter = new TripPlanAdapter(this, data, delPlan);
+			listPlan.setAdapter(adapter);
 			Toast.makeText(this, R.string.tripplan_isempty, Toast.LENGTH_SHORT)
 					.show();
 		} else if (data.size() > 0) {
@@ -142,13 +145,14 @@ public class PlanList extends BaseActivity {
 			Thread loginThread = new Thread(new LoginFailureHandler());
 			loginThread.start();
 		} catch (Exception ex) {
-			Log.e("comment", ex.getMessage());
+			Log.e("comment", String.valueOf(ex.getMessage()));
 		}
 	}
 
 	class LoginFailureHandler implements Runnable {
 		public void run() {
 			int iReturn = 0;
+			synchronized (netLock) {
 			try {
 				METHOD_NAME = "GetPlanInfoByTripID";
 				String url = URL + "/" + METHOD_NAME;
@@ -164,8 +168,9 @@ public class PlanList extends BaseActivity {
 					iReturn = httpStatusCode;
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
+			}
 			}
 			Message lkMessage = new Message();
 			Bundle bData = new Bundle();
@@ -176,16 +181,18 @@ public class PlanList extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TripPlan> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
+			synchronized (netLock) {
 			try {
 				METHOD_NAME = "GetPlanInfoByTripID";
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0
 						&& httpStatusCode == 200) {
-					data = parseTrip(callServerResult);
+					newData = parseTrip(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -202,6 +209,7 @@ public class PlanList extends BaseActivity {
 				e.printStackTrace();
 				iReturn = 4;
 			}
+			}
 			return iReturn;
 		}
 
@@ -209,6 +217,7 @@ public class PlanList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listPlan.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

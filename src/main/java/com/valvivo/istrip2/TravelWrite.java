@@ -117,6 +117,8 @@ public class TravelWrite extends BaseActivity {
     
     @Override
 	public void onDestroy() {
+		if (locationManager != null)
+			locationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	}
     
@@ -204,7 +206,7 @@ public class TravelWrite extends BaseActivity {
 			try{				
 				strAddress = httpClientConn(String.valueOf(latitude - 0.001849),String.valueOf(longitude + 0.004646));
 			}catch(Exception ex){
-				Log.e(this.toString(),ex.getMessage());
+				Log.e(this.toString(),String.valueOf(ex.getMessage()));
 			}
 			
 			Message message   = new Message();
@@ -240,7 +242,7 @@ public class TravelWrite extends BaseActivity {
 						iReturn = iwebResult;
 				}
 			}catch(Exception ex){
-				Log.e(toString(),ex.getMessage());
+				Log.e(toString(),String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			
@@ -287,11 +289,13 @@ public class TravelWrite extends BaseActivity {
 				strAddress = jsonResult.getString("formatted_address");
 				JSONArray jsonAddress = jsonResult.getJSONArray("address_components");
 				int article = jsonAddress.length()-3;
-				JSONObject addressDetial = jsonAddress.getJSONObject(article);
-				cityName = addressDetial.getString("short_name");
+				if (article >= 0) {
+					JSONObject addressDetial = jsonAddress.getJSONObject(article);
+					cityName = addressDetial.getString("short_name");
+				}
 			}
 		}catch (Exception e) {
-			Log.e("locatin error", e.getMessage());
+			Log.e("locatin error", String.valueOf(e.getMessage()));
 			strAddress = "";
 		}		
 		return strAddress;
@@ -522,7 +526,7 @@ public class TravelWrite extends BaseActivity {
     		    base64string= new String(Base64.encodeBase64(baos.toByteArray()));
     			fis.close();
     		} catch(Exception e) {
-    			Log.e("photoread", e.getMessage());
+    			Log.e("photoread", String.valueOf(e.getMessage()));
     		}
     	}
     	return base64string;
@@ -696,7 +700,13 @@ public class TravelWrite extends BaseActivity {
 		          ContentResolver cr = this.getContentResolver();
 		          try {		        	  
 
-			          	Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));			
+			          	InputStream in = cr.openInputStream(uri);
+			          	Bitmap bitmap;
+			          	try {
+			          		bitmap = BitmapFactory.decodeStream(in);
+			          	} finally {
+			          		in.close();
+			          	}
 			          	BitmapFactory.Options opts = new BitmapFactory.Options();
 				        opts.inSampleSize = 1;
 				           
@@ -713,7 +723,13 @@ public class TravelWrite extends BaseActivity {
 				        	   opts.inSampleSize = 8;
 				        }	          
 				           
-						Bitmap bit = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opts);
+						InputStream in2 = cr.openInputStream(uri);
+						Bitmap bit;
+						try {
+							bit = BitmapFactory.decodeStream(in2, null, opts);
+						} finally {
+							in2.close();
+						}
 						SaveBitmap(bit, TravelWrite.imagFile);
 						bitmap.recycle();
 						

@@ -235,7 +235,7 @@ public class TripCommentList extends BaseActivity {
 				}
 			}
 		} catch (Exception e) {
-			Log.e("listvie", e.getMessage());
+			Log.e("listvie", String.valueOf(e.getMessage()));
 		}
 	
 	}
@@ -253,7 +253,7 @@ public class TripCommentList extends BaseActivity {
 			loginThread.start();
 
 		} catch (Exception e) {
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -582,6 +582,7 @@ public class TripCommentList extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<TripComments> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -589,7 +590,7 @@ public class TripCommentList extends BaseActivity {
 				String strUrl = URL + "/" + "GetCommentsByTripID";
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseTravel(callServerResult);
+					newData = parseTravel(callServerResult);
 					iReturn = iwebResult;
 				} else {
 					iReturn = httpStatusCode;
@@ -614,6 +615,7 @@ public class TripCommentList extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listComments.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);
@@ -623,6 +625,7 @@ public class TripCommentList extends BaseActivity {
 	class LoginFailureHandler implements Runnable {
 		public void run() {
 			int iReturn = 0;
+			synchronized (TripCommentList.this) {
 			try {
 
 				METHOD_NAME = "GetCommentsByTripID";
@@ -632,6 +635,7 @@ public class TripCommentList extends BaseActivity {
 					if (httpStatusCode == 200) {
 						if (callServerResult.length() > 0) {
 							data = parseTravel(callServerResult);
+							iReturn = iwebResult;
 						} else {
 							iReturn = 4;
 						}
@@ -643,6 +647,7 @@ public class TripCommentList extends BaseActivity {
 					if (httpStatusCode == 200) {
 						if (callServerResult.length() > 0) {
 							loadData = parseTravel(callServerResult);
+							iReturn = iwebResult;
 						} else {
 							iReturn = 4;
 						}
@@ -652,8 +657,9 @@ public class TripCommentList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
+			}
 			}
 			Message message = new Message();
 			Bundle bundle = new Bundle();
@@ -670,6 +676,7 @@ public class TripCommentList extends BaseActivity {
 	class inviteFriendHandler implements Runnable {
 		public void run() {
 			int iReturn;
+			synchronized (TripCommentList.this) {
 			try {
 
 				METHOD_NAME = "DelCommentByCommentID";
@@ -687,8 +694,9 @@ public class TripCommentList extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 5;
+			}
 			}
 			Message message = new Message();
 			Bundle bundle = new Bundle();

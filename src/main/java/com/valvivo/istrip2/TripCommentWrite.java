@@ -115,7 +115,7 @@ public class TripCommentWrite extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -135,7 +135,7 @@ public class TripCommentWrite extends BaseActivity {
 					try {
 						PublishComments();
 					} catch (Exception e) {
-						Log.e("PublishTravelComments", e.getMessage());
+						Log.e("PublishTravelComments", String.valueOf(e.getMessage()));
 					}
 				}
 			}
@@ -243,8 +243,8 @@ public class TripCommentWrite extends BaseActivity {
 				}
 
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
-				iReturn = 4;
+				Log.e(toString(), String.valueOf(ex.getMessage()), ex);
+				iReturn = -1;
 			}
 			Log.d(toString(), "uplaod");
 			Message message = new Message();

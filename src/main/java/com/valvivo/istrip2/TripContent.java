@@ -69,6 +69,7 @@ public class TripContent extends BaseActivity
 	private int iwebResult = 0;//服务器返回结果
 	private int iSetTripFlag=0;
 	private int iSet=0;
+	private final Object netLock=new Object();
 	Handler loginHandler = new Handler(){
 		public void handleMessage(Message msg){
 			if(proDialog != null){
@@ -509,7 +510,7 @@ public class TripContent extends BaseActivity
 					}
 					catch (Exception e)
 					{
-						Log.e("tripcontent", e.getMessage());
+						Log.e("tripcontent", String.valueOf(e.getMessage()));
 					}
 		 }
 		
@@ -878,7 +879,7 @@ public class TripContent extends BaseActivity
 		}
 		catch (Exception e) 
 		{
-			Log.e("comment", e.getMessage());
+			Log.e("comment", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -887,6 +888,7 @@ public class TripContent extends BaseActivity
 	 */
 	class LoginFailureHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int iReturn;
 			try{		
 				METHOD_NAME="GetTripInfoByID";		
@@ -910,7 +912,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn=5;
 			}
 			Message message=new Message();
@@ -918,11 +920,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("isNetResult", iReturn);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//设置当前行程线程
 	class SetTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="SetCurrTripByTripID";		
@@ -946,7 +950,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=7;
 			}
 			Message message=new Message();
@@ -954,11 +958,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("setTrip", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//收藏线程
 	class FavoriteTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="FavoriteTrip";		
@@ -982,7 +988,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=5;
 			}
 			Message message=new Message();
@@ -990,11 +996,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iFavorite", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//发布通告线程
 	class PlacardTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="AddNotice";		
@@ -1018,7 +1026,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=6;
 			}
 			Message message=new Message();
@@ -1026,11 +1034,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iPlacard", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//取消行程线程
 	class CancelTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="TripCancelByID";		
@@ -1054,7 +1064,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=6;
 			}
 			Message message=new Message();
@@ -1062,11 +1072,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iCancel", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//退出行程线程
 	class ExitTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="ExitTrip";		
@@ -1090,7 +1102,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=6;
 			}
 			Message message=new Message();
@@ -1098,11 +1110,13 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iExit", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	//申请加入线程
 	class ApplyTripHandler implements Runnable{
 		public void run(){
+			synchronized(netLock){
 			int itripOP;
 			try{		
 				METHOD_NAME="AttendTrip";		
@@ -1126,7 +1140,7 @@ public class TripContent extends BaseActivity
 				}			
 
 			}catch(Exception ex){
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				itripOP=9;
 			}
 			Message message=new Message();
@@ -1134,6 +1148,7 @@ public class TripContent extends BaseActivity
 			bundle.putInt("iApply", itripOP);
 			message.setData(bundle);
 			loginHandler.sendMessage(message);
+			}
 		}
 	}
 	public void getDataForListview()
@@ -1420,7 +1435,7 @@ public class TripContent extends BaseActivity
 			else if (parser.getName().equals("IfImage")) //图片数量
 			{
 				parser.next();
-				String imgCount=parser.getText().toString();
+				String imgCount=parser.getText();
 				if(imgCount!=null)
 					trip.setImageCount(Integer.valueOf(imgCount));
 				else

@@ -64,6 +64,7 @@ public class TripListByUserID extends BaseActivity {
 	private TextView textView;
 	private Button button;
 	private boolean isLoading = false;
+	private boolean loadingMore = false;
 	private LinearLayout loadingLayout;
 	private LinearLayout.LayoutParams WClayoutParams = new LinearLayout.LayoutParams(
 			LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -79,6 +80,12 @@ public class TripListByUserID extends BaseActivity {
 			iResult = msg.getData().getInt("isNetResult");
 			if (proDialog != null)
 				proDialog.dismiss();
+			loadingMore = false;
+			if (iResult != 0 && flag == 1 && button != null) {
+				progressBar.setVisibility(View.GONE);
+				textView.setVisibility(View.GONE);
+				button.setVisibility(View.VISIBLE);
+			}
 			if (iResult == 0) {
 				getDataForListview(flag);
 			} else if (iResult == 4) {
@@ -128,6 +135,10 @@ public class TripListByUserID extends BaseActivity {
 		listTrip = (TripListView) findViewById(R.id.triplist_listtrip);
 		listTrip.setonRefreshListener(new TripListView.OnRefreshListener() {
 			public void onRefresh() {
+				if (loadingMore) {
+					listTrip.onRefreshComplete();
+					return;
+				}
 				flag = 2;
 				SetParams();
 				new GetDataTask().execute();
@@ -231,7 +242,7 @@ public class TripListByUserID extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(toString(), ex.getMessage());
+				Log.e(toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4;
 			}
 			Log.d(toString(), "uplaod");
@@ -322,6 +333,7 @@ public class TripListByUserID extends BaseActivity {
 								progressBar.setVisibility(View.VISIBLE);
 								textView.setVisibility(View.VISIBLE);
 								flag = 1;
+								loadingMore = true;
 								tripOid = data.get(data.size() - 1).getTripOID();
 								adapter.notifyDataSetChanged();
 								SetParams();
@@ -338,7 +350,7 @@ public class TripListByUserID extends BaseActivity {
 				listTrip.setCacheColorHint(0);
 				listTrip.setDividerHeight(0);
 			} catch (Exception e) {
-				Log.e("trip bind", e.getMessage());
+				Log.e("trip bind", String.valueOf(e.getMessage()));
 			}
 		}
 		if (flagResult == 1) {
@@ -353,7 +365,7 @@ public class TripListByUserID extends BaseActivity {
 					textView.setVisibility(View.GONE);
 					button.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
-					Log.e("bind date", e.getMessage());
+					Log.e("bind date", String.valueOf(e.getMessage()));
 				}
 			} else {
 				progressBar.setVisibility(View.GONE);
@@ -523,7 +535,7 @@ public class TripListByUserID extends BaseActivity {
 					trip.setPlacardCount(parser.getText());
 				} else if (parser.getName().equals("IfImage")) {
 					parser.next();
-					String imgCount = parser.getText().toString();
+					String imgCount = parser.getText();
 					if (imgCount != null){
 						trip.setImageCount(Integer.valueOf(imgCount));
 					} else {
@@ -539,6 +551,7 @@ public class TripListByUserID extends BaseActivity {
 	}
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Trip> newData;
 
 		@Override
 		protected Integer doInBackground(Void... params) {
@@ -548,7 +561,7 @@ public class TripListByUserID extends BaseActivity {
 				String strUrl = URL + "/" + METHOD_NAME;
 				httpPostServer(strUrl, map);
 				if (callServerResult.length() > 0 && httpStatusCode == 200) {
-					data = parseTrip(callServerResult);
+					newData = parseTrip(callServerResult);
 					iReturn = iwebResult;
 				}else {
 					iReturn = httpStatusCode;
@@ -571,6 +584,7 @@ public class TripListByUserID extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			listTrip.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);

@@ -237,7 +237,7 @@ public class TripView extends BaseActivity {
 				}
 			}
 			catch(Exception e1){
-				Log.e("travelistmatch", e1.getMessage());
+				Log.e("travelistmatch", String.valueOf(e1.getMessage()));
 			}
 		}
 		else if (flagResult == 1) {
@@ -257,7 +257,7 @@ public class TripView extends BaseActivity {
 				}
 				catch(Exception e1) 
 				{
-					Log.e("bind date", e1.getMessage());
+					Log.e("bind date", String.valueOf(e1.getMessage()));
 				}
 	
 			}
@@ -266,6 +266,7 @@ public class TripView extends BaseActivity {
 				textView.setVisibility(View.GONE);
 				button.setVisibility(View.GONE);
 				this.listTravel.removeFooterView(loadingLayout);
+				isLoading = false;
 				Toast.makeText(TripView.this,this.getText(R.string.common_is_last_data),Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -419,6 +420,7 @@ public class TripView extends BaseActivity {
 	}
 	
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private List<Travel> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
@@ -427,7 +429,7 @@ public class TripView extends BaseActivity {
 				TripView.this.httpPostServer(strUrl,TripView.this.map);
 				if ((TripView.this.callServerResult.length() > 0)&&(TripView.this.httpStatusCode == 200))
 				{
-					TripView.this.data = TripView.this.parseTravel(TripView.this.callServerResult);
+					newData = TripView.this.parseTravel(TripView.this.callServerResult);
 					iReturn = TripView.this.iwebResult;
 				}
 				else
@@ -452,6 +454,7 @@ public class TripView extends BaseActivity {
 		protected void onPostExecute(Integer result) {
 			TripView.this.listTravel.onRefreshComplete();
 			if (result == 0) {
+				data = newData;
 				getDataForListview(2);
 			}
 			super.onPostExecute(result);
@@ -507,7 +510,7 @@ public class TripView extends BaseActivity {
 					}
 				}
 			} catch (Exception ex) {
-				Log.e(this.toString(), ex.getMessage());
+				Log.e(this.toString(), String.valueOf(ex.getMessage()));
 				iReturn = 4; // 其他未知错误
 			}
 			Log.d(this.toString(), "uplaod");

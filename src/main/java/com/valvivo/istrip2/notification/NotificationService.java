@@ -130,7 +130,7 @@ public class NotificationService  extends Service implements ServiceConnection{
 		}					
 		
 		userID = String.valueOf(user.getUserId());		
-		if(intent.getExtras()!=null){
+		if(intent!=null && intent.getExtras()!=null){
 			Bundle bundle=intent.getExtras();	
 			
 			if(bundle==null) return;
@@ -212,10 +212,11 @@ public class NotificationService  extends Service implements ServiceConnection{
 		        	iTripInvite = getTripInviteCount();
 		        }		        
 	        }catch(Exception e){
-	        	Log.e("ProcessHandler",e.getMessage());
+	        	Log.e("ProcessHandler",String.valueOf(e.getMessage()));
 	        }    
 	        
-            Message msg = mServiceHandler.obtainMessage();  
+            ServiceHandler handler = new ServiceHandler(getLooper());
+            Message msg = handler.obtainMessage();  
             Bundle bundle = new Bundle();  
             
             bundle.putInt(NotificationService.MESSAGE_FLAG, iMessage);
@@ -226,7 +227,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             msg.setData(bundle);
             
-            mServiceHandler.sendMessage(msg);
+            handler.sendMessage(msg);
 		}
 	}
 	
@@ -237,6 +238,7 @@ public class NotificationService  extends Service implements ServiceConnection{
     	}
 	
 	public void handleMessage(Message msg) {
+		getLooper().quit();
 		Bundle data = msg.getData(); 
 
 		if (data != null) 
@@ -305,7 +307,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -327,7 +329,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -349,7 +351,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -371,7 +373,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -393,7 +395,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             
             return iReturn;
     	}catch(Exception ex){    		
-    		Log.e(this.toString(),ex.getMessage());
+    		Log.e(this.toString(),String.valueOf(ex.getMessage()));
     		return 0;
     	}
     }
@@ -563,9 +565,15 @@ public class NotificationService  extends Service implements ServiceConnection{
     @Override
     public void onDestroy()
     {    	    	
-		mServiceLooper.quit();    
+		if (mServiceLooper != null) {
+			mServiceLooper.quit();
+		}
 		notificationManager.cancel(FANS_NOTIFY);
-		unbindService(this);
+		try {
+			unbindService(this);
+		} catch (IllegalArgumentException e) {
+			Log.e("NotificationService", "service was not bound");
+		}
 		
 		super.onDestroy();        
     }
@@ -584,7 +592,7 @@ public class NotificationService  extends Service implements ServiceConnection{
             	myadapter.close();
             }
         } catch (Exception e) {
-        	Log.e("database", e.getMessage());
+        	Log.e("database", String.valueOf(e.getMessage()));
         }
         
         return loginInfo;

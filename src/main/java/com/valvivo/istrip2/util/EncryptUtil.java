@@ -59,13 +59,13 @@ public class EncryptUtil {
 
 		char c[] = input.toCharArray();
 		for (int i = 0; i < c.length; i++) {
-			// Space maps to the ideographic space U+3000. Other chars below 127 shift by 65248
-			// into the fullwidth block, e.g. 'A' (0x41) becomes U+FF21. Chars from 127 up are kept
-			// as they are.
+			// Space maps to the ideographic space U+3000. Other chars from 33 to 126 shift by 65248
+			// into the fullwidth block, e.g. 'A' (0x41) becomes U+FF21. Control chars and chars
+			// from 127 up are kept as they are.
 			if (c[i] == ' ') {
 				c[i] = '\u3000';
 			}
-			else if (c[i] < '\177')
+			else if (c[i] > ' ' && c[i] < '\177')
 				c[i] = (char) (c[i] + 65248);
 
 		}
@@ -92,7 +92,7 @@ public class EncryptUtil {
 			result = beginFormat.format(date);
 		}
 		catch (Exception e) {
-			Log.e("format time", e.getMessage());
+			Log.e("format time", String.valueOf(e.getMessage()));
 		}
 		return title + result;
 	}
@@ -116,7 +116,7 @@ public class EncryptUtil {
 			result = endFormat.format(beginDate);
 		}
 		catch (Exception e) {
-			Log.e("StringDateFormat", e.getMessage());
+			Log.e("StringDateFormat", String.valueOf(e.getMessage()));
 			result = "";
 		}
 		return result;
@@ -270,7 +270,7 @@ public class EncryptUtil {
 			SimpleDateFormat beginFormat = new SimpleDateFormat("MM.dd");
 			strDate = beginFormat.format(date);
 		} catch (Exception e) {
-			Log.e("StringToDateForTrip", e.getMessage());
+			Log.e("StringToDateForTrip", String.valueOf(e.getMessage()));
 		}
 		return strDate;
 	}

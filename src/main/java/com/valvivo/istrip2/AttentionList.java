@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -220,8 +221,8 @@ public class AttentionList extends BaseActivity {
 				if(data.size()>=pageSize && !isLoading){//显示“更多”
 					isLoading = true;
 					layout = new LinearLayout(this);
-					layout.setOrientation(0);
-					layout.setGravity(1);
+					layout.setOrientation(LinearLayout.HORIZONTAL);
+					layout.setGravity(Gravity.CENTER_HORIZONTAL);
 					layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bgground_refresh));
 					progressBar = new ProgressBar(this);
 					progressBar.setPadding(250, 0, 0, 0);
@@ -229,7 +230,7 @@ public class AttentionList extends BaseActivity {
 					textView = new TextView(this);
 					textView.setText(getText(R.string.common_listview_loading));
 					textView.setTextColor(Color.BLACK);
-					textView.setGravity(16);
+					textView.setGravity(Gravity.CENTER_VERTICAL);
 					layout.addView(textView,FFlayoutParams);
 					progressBar.setVisibility(View.GONE);
 					textView.setVisibility(View.GONE);
@@ -240,13 +241,13 @@ public class AttentionList extends BaseActivity {
 					button.setTextSize(16);
 					button.setLayoutParams(FFlayoutParams);
 					button.setText(getText(R.string.common_listview_more));
-					button.setGravity(17);
+					button.setGravity(Gravity.CENTER);
 					layout.addView(button,FFlayoutParams);
-					layout.setGravity(17);		
+					layout.setGravity(Gravity.CENTER);		
 					
 					loadingLayout = new LinearLayout(this);
 					loadingLayout.addView(layout,FFlayoutParams);
-					loadingLayout.setGravity(17);
+					loadingLayout.setGravity(Gravity.CENTER);
 					listFriend.addFooterView(loadingLayout,null,false);
 					button.setOnClickListener(new View.OnClickListener(){
 						public void onClick(View view){

@@ -219,7 +219,7 @@ public class MainFasnList extends BaseActivity {
 				}
 				listFriend.setAdapter(adapter = new FansListAdapter(MainFasnList.this, data, listFriend, opFlag));
 				Toast.makeText(this,
-						getText(R.string.friendinvit_search_isempty), 1).show();
+						getText(R.string.friendinvit_search_isempty), Toast.LENGTH_LONG).show();
 			}
 		}
 		if (flagResult == 1) {
@@ -240,7 +240,7 @@ public class MainFasnList extends BaseActivity {
 				button.setVisibility(View.GONE);
 				listFriend.removeFooterView(loadingLayout);
 				Toast.makeText(this,
-						getText(R.string.common_is_last_data), 0).show();
+						getText(R.string.common_is_last_data), Toast.LENGTH_SHORT).show();
 			}
 		}
 

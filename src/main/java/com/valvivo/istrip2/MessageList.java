@@ -125,8 +125,8 @@ public class MessageList extends BaseActivity {
 			    		this.isLoading=true;
 			    		
 				        layout = new LinearLayout(this);//实例化layout
-				        layout.setOrientation(0);
-				        layout.setGravity(1);
+				        layout.setOrientation(LinearLayout.HORIZONTAL);
+				        layout.setGravity(Gravity.CENTER_HORIZONTAL);
 				        layout.setBackgroundDrawable(getResources().getDrawable(R.drawable.bgground_refresh));				        
 				        progressBar = new ProgressBar(this);
 				        progressBar.setPadding(250, 0, 0, 0);

@@ -256,7 +256,7 @@ public class TravelListByUserID extends BaseActivity {
 					}
 					listTravel.setAdapter(adapter = new TravelListAdapter(this, data, listTravel));
 					Toast.makeText(this,
-							this.getText(R.string.common_user_notravel), 0)
+							this.getText(R.string.common_user_notravel), Toast.LENGTH_SHORT)
 							.show();
 				}
 			} catch (Exception ex) {
@@ -283,7 +283,7 @@ public class TravelListByUserID extends BaseActivity {
 				listTravel.removeFooterView(loadingLayout);
 				isLoading = false;
 				Toast.makeText(this,
-						this.getText(R.string.common_is_last_data), 0).show();
+						this.getText(R.string.common_is_last_data), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

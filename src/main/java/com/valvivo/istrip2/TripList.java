@@ -55,8 +55,10 @@ public class TripList extends BaseActivity
 	private AdapterView.OnItemClickListener listerner;
 	private ProgressBar progressBar;
 	private LinearLayout layout, loadingLayout;
-	private LinearLayout.LayoutParams WClayoutParams = new LinearLayout.LayoutParams(-2, -2);
-	private LinearLayout.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(-1, -1);
+	private LinearLayout.LayoutParams WClayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+	private LinearLayout.LayoutParams FFlayoutParams = new LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 	
 	private Button btnNewTrip, btnRefresh;
 	private TextView txtNickName;

@@ -631,7 +631,7 @@ public class TravelView extends BaseActivity {
 			conn.setReadTimeout(30000);
 			conn.setDoInput(true);
 			conn.connect();
-			int length = (int) conn.getContentLength();
+			int length = conn.getContentLength();
 			is = conn.getInputStream();
 
 			if (length != 0) {

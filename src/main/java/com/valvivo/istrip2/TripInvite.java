@@ -98,7 +98,7 @@ public class TripInvite  extends BaseActivity {
 		Intent intent = this.getIntent();
 		Bundle bundle = intent.getExtras();
 		if (bundle.containsKey("tripOid")) {
-			tripOID = (String) bundle.getString("tripOid");
+			tripOID = bundle.getString("tripOid");
 		}
 	}
 

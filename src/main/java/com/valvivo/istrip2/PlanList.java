@@ -42,7 +42,6 @@ public class PlanList extends BaseActivity {
 	private boolean delPlan = false;
 	private int iwebResult = 0;
 	private HashMap<String, String> map = new HashMap<String, String>();
-	private final Object netLock = new Object();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -152,7 +151,7 @@ public class PlanList extends BaseActivity {
 	class LoginFailureHandler implements Runnable {
 		public void run() {
 			int iReturn = 0;
-			synchronized (netLock) {
+			synchronized (PlanList.this) {
 			try {
 				METHOD_NAME = "GetPlanInfoByTripID";
 				String url = URL + "/" + METHOD_NAME;
@@ -185,7 +184,7 @@ public class PlanList extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
-			synchronized (netLock) {
+			synchronized (PlanList.this) {
 			try {
 				METHOD_NAME = "GetPlanInfoByTripID";
 				String strUrl = URL + "/" + METHOD_NAME;

@@ -69,7 +69,6 @@ public class TripContent extends BaseActivity
 	private int iwebResult = 0;//服务器返回结果
 	private int iSetTripFlag=0;
 	private int iSet=0;
-	private final Object netLock=new Object();
 	Handler loginHandler = new Handler(){
 		public void handleMessage(Message msg){
 			if(proDialog != null){
@@ -888,7 +887,7 @@ public class TripContent extends BaseActivity
 	 */
 	class LoginFailureHandler implements Runnable{
 		public void run(){
-			synchronized(netLock){
+			synchronized(TripContent.this){
 			int iReturn;
 			try{		
 				METHOD_NAME="GetTripInfoByID";		
@@ -926,7 +925,7 @@ public class TripContent extends BaseActivity
 	//设置当前行程线程
 	class SetTripHandler implements Runnable{
 		public void run(){
-			synchronized(netLock){
+			synchronized(TripContent.this){
 			int itripOP;
 			try{		
 				METHOD_NAME="SetCurrTripByTripID";		
@@ -964,7 +963,7 @@ public class TripContent extends BaseActivity
 	//收藏线程
 	class FavoriteTripHandler implements Runnable{
 		public void run(){
-			synchronized(netLock){
+			synchronized(TripContent.this){
 			int itripOP;
 			try{		
 				METHOD_NAME="FavoriteTrip";		
@@ -1002,7 +1001,7 @@ public class TripContent extends BaseActivity
 	//发布通告线程
 	class PlacardTripHandler implements Runnable{
 		public void run(){
-			synchronized(netLock){
+			synchronized(TripContent.this){
 			int itripOP;
 			try{		
 				METHOD_NAME="AddNotice";		
@@ -1040,7 +1039,7 @@ public class TripContent extends BaseActivity
 	//取消行程线程
 	class CancelTripHandler implements Runnable{
 		public void run(){
-			synchronized(netLock){
+			synchronized(TripContent.this){
 			int itripOP;
 			try{		
 				METHOD_NAME="TripCancelByID";		
@@ -1078,7 +1077,7 @@ public class TripContent extends BaseActivity
 	//退出行程线程
 	class ExitTripHandler implements Runnable{
 		public void run(){
-			synchronized(netLock){
+			synchronized(TripContent.this){
 			int itripOP;
 			try{		
 				METHOD_NAME="ExitTrip";		
@@ -1116,7 +1115,7 @@ public class TripContent extends BaseActivity
 	//申请加入线程
 	class ApplyTripHandler implements Runnable{
 		public void run(){
-			synchronized(netLock){
+			synchronized(TripContent.this){
 			int itripOP;
 			try{		
 				METHOD_NAME="AttendTrip";		

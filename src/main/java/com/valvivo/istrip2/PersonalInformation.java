@@ -305,12 +305,8 @@ public class PersonalInformation extends BaseActivity {
 				ByteArrayOutputStream imgStream = new ByteArrayOutputStream();
 				byte[] temp = new byte[512];
 				int readLen = 0;
-				int remaining = length;
-				while ((length == -1 || remaining > 0)
-						&& (readLen = is.read(temp, 0,
-								length == -1 ? temp.length : Math.min(temp.length, remaining))) > 0) {
+				while ((readLen = is.read(temp)) > 0) {
 					imgStream.write(temp, 0, readLen);
-					remaining -= readLen;
 				}
 				byte[] imgData = imgStream.toByteArray();
 				BitmapFactory.Options opts = new BitmapFactory.Options();

@@ -462,7 +462,7 @@ public class PlacardList extends BaseActivity {
 	 * 刷新获取服务器数据线程
 	 */
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
-		private List<TripComments> newData = data;
+		private List<TripComments> newData;
 		@Override
 		protected Integer doInBackground(Void... params) {
 			int iReturn = 4;
